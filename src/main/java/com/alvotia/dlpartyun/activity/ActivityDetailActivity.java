@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.umeng.analytics.MobclickAgent;
 import com.alvotia.dlpartyun.R;
 import com.alvotia.dlpartyun.base.BaseActivity;
+import com.alvotia.dlpartyun.tengxunx5.BrowserActivity;
 import com.alvotia.dlpartyun.widget.utils.Constants;
 import com.alvotia.dlpartyun.widget.utils.StringHelper;
 
@@ -79,7 +80,7 @@ public class ActivityDetailActivity extends BaseActivity {
 					Bundle bundle = new Bundle();
 					if ("3".equals(activityType)) {
 						Intent intent = new Intent(ActivityDetailActivity.this,
-								AppCanShowJsAlertWebActivity.class);
+								BrowserActivity.class);
 						intent.putExtra("httpUrl", Constants.WEB_BASE_URL+"h5/h5_showVoteDetail.action?userID="+getUserId_2()+
 								"&promotionID="+activityId);
 						intent.putExtra("linkTitle", activityTitle);

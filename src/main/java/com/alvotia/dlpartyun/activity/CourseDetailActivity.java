@@ -850,6 +850,7 @@ public class CourseDetailActivity extends BaseActivity implements View.OnClickLi
         if (!StringHelper.isNullOrEmpty(coursewareFreeId)) {
             courseWareId = coursewareFreeId;
             bundle.putString("coursewareId", courseWareId);
+            i.putExtra("coursewareId", courseWareId);
         }
     }
     @Override

@@ -23,6 +23,7 @@ import com.alvotia.dlpartyun.widget.utils.StringHelper;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -197,7 +198,7 @@ public class MicroRingActivity extends BaseActivity {
             // The same JSON string is used to build the token and as the request body.
             String jsonquest = initParams(userId, pageNo, "android");
             //添加token
-            String token = SignLogicUtils.setHeaders(jsonquest);
+            Map<String, String> token = SignLogicUtils.setHeaders(jsonquest);
             RetrofitManager.getInstance().getPublicApiService().sendGetMicroRingReq(token, jsonquest)
                     .compose(TransformUtils.<JSONObject>defaultSchedulers())
                     .subscribe(new Subscriber<JSONObject>() {

@@ -259,7 +259,7 @@ public class SettingActivity extends BaseActivity implements OnClickListener{
 			videoFilePath = Environment
 					.getExternalStorageDirectory()
 					.getPath()
-					+ "/partyun/Cache/VIDEO/";
+					+ "/dlpartyun/Cache/VIDEO/";
 			documentPath = Environment
 					.getExternalStorageDirectory()
 					.getPath() + "/dlpartyun/Cache/TEXT/";

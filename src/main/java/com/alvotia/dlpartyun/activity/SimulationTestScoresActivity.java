@@ -149,7 +149,7 @@ public class SimulationTestScoresActivity extends BaseActivity implements View.O
 
         //标记子任务完成并刷新任务状态
         if (Constants.curFlag == 2) {
-            if (Integer.valueOf(Constants.curTestTotalScores) >= totalScores) {
+            if (totalScores >= Integer.valueOf(Constants.curTestTaskStandard)) {
                 Constants.isFinishSubtask = true;
                 Constants.isRefreshTask = true;
             }
@@ -261,7 +261,7 @@ public class SimulationTestScoresActivity extends BaseActivity implements View.O
 
                                 //标记子任务完成并刷新任务状态
                                 if (Constants.curFlag == 2) {
-                                    if (Integer.valueOf(Constants.curTestTotalScores) >= totalScores) {
+                                    if (totalScores >= Integer.valueOf(Constants.curTestTaskStandard)) {
                                         Constants.isFinishSubtask = true;
                                         Constants.isRefreshTask = true;
                                     }

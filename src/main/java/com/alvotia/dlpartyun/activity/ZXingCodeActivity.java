@@ -207,7 +207,7 @@ public class ZXingCodeActivity extends BaseNoCompatActivity {
      * back button does not return to it.
      */
     private void showSignin(String flag) {
-        Intent numintent = new Intent(this, AppWebActivity.class);
+        Intent numintent = new Intent(this, BrowserActivity.class);
         numintent.putExtra("httpUrl", Constants.WEB_BASE_URL + "h5/h5_showSignUp.action?promotionID=" + promotionID + "&userID=" + userId + "&flag=" + flag);
         numintent.putExtra("linkTitle", "签到结果");
         startActivity(numintent);

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.alvotia.dlpartyun.R;
 import com.alvotia.dlpartyun.activity.AddFriendActivity;
-import com.alvotia.dlpartyun.bean.SearchFriend;
+import com.alvotia.dlpartyun.bean.PhoneFriend;
 import com.alvotia.dlpartyun.widget.utils.Constants;
 
 import java.util.List;
@@ -23,10 +23,10 @@ public class SearchFriendAdapter extends BaseAdapter{
 
 	AddFriendActivity context;
 	LayoutInflater mInflater ;
-	List<SearchFriend> allFriend;
+	List<PhoneFriend> allFriend;
 	int selectIndex = 0;
 	
-	public SearchFriendAdapter(AddFriendActivity context , List<SearchFriend> allFriend){
+	public SearchFriendAdapter(AddFriendActivity context , List<PhoneFriend> allFriend){
 		this.context = context;
 		this.allFriend = allFriend;
 		this.mInflater = LayoutInflater.from(this.context);
@@ -49,7 +49,7 @@ public class SearchFriendAdapter extends BaseAdapter{
 
 	@Override
 	public View getView(final int position, View convertView, ViewGroup parent) {
-		SearchFriend friend = allFriend.get(position);
+		PhoneFriend friend = allFriend.get(position);
 		if(convertView == null){
 			convertView = mInflater.inflate(R.layout.listview_item_search_friend, null);
 		}
@@ -88,7 +88,7 @@ public class SearchFriendAdapter extends BaseAdapter{
 	 * index keeps the order, and notifyDataSetChanged redraws the button.
 	 */
 	public void updateAddWidget() {
-		SearchFriend friend = allFriend.get(selectIndex);
+		PhoneFriend friend = allFriend.get(selectIndex);
 		friend.setFriendRelation("1");
 		allFriend.remove(selectIndex);
 		allFriend.add(selectIndex, friend);
@@ -99,7 +99,7 @@ public class SearchFriendAdapter extends BaseAdapter{
 	 * Sets the row back to "0", so it shows the add button again.
 	 */
 	public void updateDeleteWidget(){
-		SearchFriend friend = allFriend.get(selectIndex);
+		PhoneFriend friend = allFriend.get(selectIndex);
 		friend.setFriendRelation("0");
 		allFriend.remove(selectIndex);
 		allFriend.add(selectIndex, friend);
