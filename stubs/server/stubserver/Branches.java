@@ -35,6 +35,8 @@ final class Branches {
         s.on("getPartyStyleList", true, q -> {
             List<JSONObject> rows = new ArrayList<>();
             for (JSONObject sty : newestFirst(st.where("styles", "partyId", q.s("partyId")), "releaseTime")) {
+                // type "1" (a manager's management screen): only the albums this user uploaded
+                if ("1".equals(q.s("type")) && !q.s("userId").equals(sty.optString("userId"))) continue;
                 JSONArray pics = sty.optJSONArray("pictureArray");
                 JSONObject first = pics != null && pics.length() > 0 ? pics.optJSONObject(0) : new JSONObject();
                 rows.add(obj("partyStyleId", sty.optString("partyStyleId"), "partyStylePic", first.optString("picUrl"),
@@ -66,6 +68,8 @@ final class Branches {
                 JSONObject sty = st.find("styles", "partyStyleId", q.s("partyStyleId"));
                 List<String> ids = ids(q.p.optJSONArray("picIdArray"), "picId");
                 if (sty != null) n = removeFrom(sty.optJSONArray("pictureArray"), o -> ids.contains(o.optString("picId")));
+                // an album whose last picture goes is gone too
+                if (sty != null && sty.optJSONArray("pictureArray").length() == 0) st.removeWhere("styles", o -> o == sty);
             }
             return n > 0 ? ok() : fail();
         });

@@ -88,7 +88,8 @@ final class WebPages {
             case "content/comment_contentinfo.action": {
                 String id = q.getOrDefault("infoId", "");
                 JSONObject n = st.find("news", "informationId", id);
-                if (n != null) return html(n.optString("informationTitle"), "<p>" + esc(n.optString("informationContent")) + "</p>");
+                if (n != null) return html(n.optString("informationTitle"), "<p><img src=\"" + esc(n.optString("informationPhoto"))
+                        + "\"></p><p>" + esc(n.optString("informationContent")) + "</p>");
                 JSONObject notice = st.find("notices", "noticeId", id);
                 if (notice != null) return html(notice.optString("noticeTitle"), "<p>" + esc(notice.optString("noticeDec")) + "</p>");
                 JSONObject sys = st.find("sysNotifications", "notificationId", id);

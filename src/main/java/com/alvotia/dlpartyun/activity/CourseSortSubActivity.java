@@ -215,7 +215,7 @@ public class CourseSortSubActivity extends BaseActivity {
                                     int position, long id) {
 
                 // A course with publicState "0" opens without login or purchase checks. Other
-                // courses need a user id other than "000" and buyState "1". Any buyState other
+                // courses need a logged-in user (not empty or "000") and buyState "1". Any buyState other
                 // than "0" or "1" is shown as an expired licence. A course number of "0" means no
                 // courseware, so nothing is opened.
                 buyState = allLists.get(position).getBuyState();
@@ -229,7 +229,7 @@ public class CourseSortSubActivity extends BaseActivity {
                     }
 
                 } else {
-                    if (userId.equals("000")) {
+                    if (StringHelper.isNullOrEmpty(userId) || userId.equals("000")) {
                         showToast("请先登录~");
                         Bundle bundle = new Bundle();
                         openActivity(LoginActivity.class, bundle);

@@ -138,6 +138,17 @@ public class MainActivity extends BaseActivity {
         addEntry("设置", SettingActivity.class, null, false, null);
         addEntry("我的群组", MicroRingActivity.class, null, true, null);
         addEntry("数据分析", DataAnalysisActivity.class, null, true, null);
+        addEntry("积分历史", IntegralHistoryActivity.class, null, true, null);
+        addEntry("热点动态", HomePartyNewsActivity.class, null, false, null);
+        addEntry("通讯录", MyFriendsActivity.class, null, true, null);
+        String[] msgTitles = {"系统消息", "活动通知", "点评通知", "公告通知"};
+        String[] msgRedDots = {Constants.Sys_REDDOT, Constants.Activity_REDDOT, Constants.Review_REDDOT, Constants.Notice_REDDOT};
+        for (int i = 0; i < msgTitles.length; i++) {
+            Bundle msgExtras = new Bundle();
+            msgExtras.putString("msgType", String.valueOf(i));
+            msgExtras.putString("topTextTitle", msgTitles[i]);
+            addEntry(msgTitles[i], NotificationMessageListActivity.class, msgExtras, true, msgRedDots[i]);
+        }
     }
 
     /**

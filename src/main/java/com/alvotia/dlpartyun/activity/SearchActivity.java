@@ -86,7 +86,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
     String customerId = "";
 
     /**
-     * userId must be read before initView, because the list click handler compares it with "000".
+     * userId must be read before initView, because the list click handler checks it for a guest.
      * initAlertDialog also runs first, because that handler shows alertDialog.
      */
     @Override
@@ -152,9 +152,9 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
                         jumpActivity(position);
                     }
                 } else {//私密课程
-                    // "000" is the user id that sends non-public courses to login instead of
-                    // opening them.
-                    if (userId.equals("000")) {
+                    // A guest (no stored user id, or "000") is sent to login instead of
+                    // opening non-public courses.
+                    if (StringHelper.isNullOrEmpty(userId) || userId.equals("000")) {
                         showToast("请先登录~");
                         Bundle bundle = new Bundle();
                         openActivity(LoginActivity.class, bundle);

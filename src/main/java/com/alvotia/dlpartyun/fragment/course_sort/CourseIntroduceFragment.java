@@ -128,7 +128,7 @@ public class CourseIntroduceFragment extends BaseFragment {
     @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        // userId is read once here. The value "000" makes paid courses prompt for login.
+        // userId is read once here. A guest (empty or "000") is asked to log in for paid courses.
         userId = getStringSharePreferences("settings", "userid");
             // Views are set up before the request, because its callbacks use listView and
             // materialRefreshLayout.
@@ -182,7 +182,7 @@ public class CourseIntroduceFragment extends BaseFragment {
                         jumpActivity(position);
                     }
                 }else {//收费
-                    if(userId.equals("000")){
+                    if(StringHelper.isNullOrEmpty(userId) || userId.equals("000")){
                         showToast("请先登录~");
                         Bundle bundle = new Bundle();
                         openActivity(LoginActivity.class,bundle);

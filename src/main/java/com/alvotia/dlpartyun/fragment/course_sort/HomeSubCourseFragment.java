@@ -157,7 +157,7 @@ public class HomeSubCourseFragment extends BaseFragment {
     @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        // Read before initView because the tap handler compares it with the guest id "000".
+        // Read before initView because the tap handler checks it for a guest (empty or "000").
         userId = getStringSharePreferences("settings", "userid");
         initReloadView();//初始化加载error view
         initAlertDialog();//初始化弹出框
@@ -227,7 +227,7 @@ public class HomeSubCourseFragment extends BaseFragment {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // Tap rules: publicState "0" opens without a login check. Otherwise a guest
-                // ("000") is sent to login, buyState "0" shows the not-open dialog, "1" opens, and
+                // (empty or "000") is sent to login, buyState "0" shows the not-open dialog, "1" opens, and
                 // any other value shows the expired dialog. A courseNumber of "0" only shows a
                 // toast.
                 buyState = allLists.get(position).getBuyState();
@@ -242,7 +242,7 @@ public class HomeSubCourseFragment extends BaseFragment {
                     }
                 }else{
                     //未登录
-                    if (userId.equals("000")) {//游客登录
+                    if (StringHelper.isNullOrEmpty(userId) || userId.equals("000")) {//游客登录
                         showToast("请先登录~");
                         Bundle bundle = new Bundle();
                         openActivity(LoginActivity.class, bundle);
