@@ -77,11 +77,10 @@ final class Courses {
             for (JSONObject l : newestFirst(st.where("collections", "userId", q.s("userId")), "time")) {
                 JSONObject o = joined(st, l.optString("coursewareId"));
                 if (o == null) continue;
-                JSONObject course = st.find("courses", "courseId", o.optString("courseId"));
                 set(o, "likeId", l.optString("likeId"));
                 set(o, "coursewareNumber", String.valueOf(st.where("coursewares", "courseId", o.optString("courseId")).size()));
                 set(o, "coursewareFreeTime", st.find("coursewares", "coursewareId", l.optString("coursewareId")).optString("coursewareFreeTime"));
-                set(o, "releaseCourse", course == null ? "" : course.optString("courseTime"));
+                set(o, "releaseCourse", o.optString("courseName"));
                 set(o, "isCanRemove", true);
                 rows.add(o);
             }

@@ -205,6 +205,7 @@ public class HistoryViewedActivity extends BaseActivity implements View.OnClickL
     public void onClick(View v) {
         switch(v.getId()){
             case R.id.btnDelete:
+                itemIDs.clear();
                 // Check map keys are row indices taken before any removal in this loop.
                 Map<Integer,Boolean> map = adapter.getCheckMap();
                 // Taken once before the loop; adapter.getCount() shrinks as rows are removed.

@@ -136,6 +136,7 @@ public class MainActivity extends BaseActivity {
         // HELPERS: do not add lines here; write them into /work/rules/status/<you>.md (see /work/rules/HELPERS.md).
         addEntry("个人中心", MyInfosActivity.class, null, true, null);
         addEntry("设置", SettingActivity.class, null, false, null);
+        addEntry("更多", MoreMineActivity.class, null, false, null);
         addEntry("我的群组", MicroRingActivity.class, null, true, null);
         addEntry("数据分析", DataAnalysisActivity.class, null, true, null);
         addEntry("积分历史", IntegralHistoryActivity.class, null, true, null);

@@ -294,6 +294,7 @@ public class MyCollectionActivity extends BaseActivity implements View.OnClickLi
         switch (v.getId()){
             //选择删除
             case R.id.btnDelete:
+                itemIDs.clear();
                 //检查完成之后进行删除,此处的判断时循环判断
                 Map<Integer, Boolean> map = adapter.getCheckMap();
                 int count=adapter.getCount();

@@ -206,6 +206,7 @@ public class NativeVideoListActivity extends BaseActivity implements View.OnClic
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.btnDelete:
+                videoNames.clear();
                 Map<Integer, Boolean> map = adapter.getCheckMap();
                 int oldSize = adapter.getCount();
                 for (int i = 0; i < oldSize; i++) {

@@ -26,6 +26,9 @@ public class Audio implements Serializable {
 	public void setItemUri(String itemUri) {
 		this.itemUri = itemUri;
 	}
+	public String getItemTime() {
+		return itemTime;
+	}
 	public void setItemTime(String itemTime) {
 		this.itemTime = itemTime;
 	}
