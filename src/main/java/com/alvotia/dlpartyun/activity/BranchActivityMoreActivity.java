@@ -11,9 +11,9 @@ import com.cjj.MaterialRefreshLayout;
 import com.cjj.MaterialRefreshListener;
 import com.umeng.analytics.MobclickAgent;
 import com.alvotia.dlpartyun.R;
-import com.alvotia.dlpartyun.adapter.BranchActivityAdapter;
+import com.alvotia.dlpartyun.adapter.PublicActivityAdapter;
 import com.alvotia.dlpartyun.base.BaseActivity;
-import com.alvotia.dlpartyun.bean.BranchActivity;
+import com.alvotia.dlpartyun.bean.PublicActivity;
 import com.alvotia.dlpartyun.http.RetrofitManager;
 import com.alvotia.dlpartyun.http.TransformUtils;
 import com.alvotia.dlpartyun.sign.SignLogicUtils;
@@ -33,11 +33,11 @@ import rx.Subscriber;
  */
 public class BranchActivityMoreActivity extends BaseActivity {
     private ListView listView;
-    private BranchActivityAdapter adapter;
-    private List<BranchActivity> temLists = new ArrayList<>();
-    private List<BranchActivity> allLists = new ArrayList<>();
+    private PublicActivityAdapter adapter;
+    private List<PublicActivity> temLists = new ArrayList<>();
+    private List<PublicActivity> allLists = new ArrayList<>();
     MaterialRefreshLayout materialRefreshLayout;
-    BranchActivity publicActivity = new BranchActivity();
+    PublicActivity publicActivity = new PublicActivity();
     boolean isRerensh = false;
     int pageNo = 1;
     int curPageNo = 0;
@@ -64,7 +64,7 @@ public class BranchActivityMoreActivity extends BaseActivity {
 
             listView.setVisibility(View.VISIBLE);
             if (adapter == null) {
-                adapter = new BranchActivityAdapter(allLists, this);
+                adapter = new PublicActivityAdapter(allLists, this);
                 listView.setAdapter(adapter);
             } else {
                 // Hands the same allLists to the adapter again before notifying it.

@@ -25,7 +25,7 @@ import com.cjj.MaterialRefreshLayout;
 import com.cjj.MaterialRefreshListener;
 import com.umeng.analytics.MobclickAgent;
 import com.alvotia.dlpartyun.R;
-import com.alvotia.dlpartyun.adapter.BranchDataAdapter;
+import com.alvotia.dlpartyun.adapter.DataSubAdapter;
 import com.alvotia.dlpartyun.base.BaseActivity;
 import com.alvotia.dlpartyun.bean.FileBean;
 import com.alvotia.dlpartyun.http.RetrofitManager;
@@ -51,7 +51,7 @@ import rx.Subscriber;
 
 public class BranchDataMoreActivity extends BaseActivity
 {
-    private BranchDataAdapter adapter;//适配器
+    private DataSubAdapter adapter;//适配器
     private ListView listView;
     /** 刷新view */
     MaterialRefreshLayout materialRefreshLayout;
@@ -117,7 +117,7 @@ public class BranchDataMoreActivity extends BaseActivity
             // The adapter is created on the first non-empty page. Later pages reuse it through
             // setList.
             if (adapter == null) {
-                adapter = new BranchDataAdapter(allLists, this);
+                adapter = new DataSubAdapter(allLists, this);
                 listView.setAdapter(adapter);
             } else {
                 adapter.setList(allLists);

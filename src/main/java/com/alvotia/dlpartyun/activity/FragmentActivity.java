@@ -9,10 +9,11 @@ import com.alvotia.dlpartyun.R;
 import com.alvotia.dlpartyun.base.BaseActivity;
 import com.alvotia.dlpartyun.fragment.publicfragment.BindingPhoneFragment;
 import com.alvotia.dlpartyun.fragment.publicfragment.CardLoginFragment;
+import com.alvotia.dlpartyun.fragment.publicfragment.LearningProjectFragment;
 
 /**
  * Hosts one fragment, chosen by the int extra "title", a string id: the ID-card login (and the
- * phone binding that may follow it).
+ * phone binding that may follow it) or the topic columns of "newsCateId".
  */
 public class FragmentActivity extends BaseActivity {
 
@@ -26,6 +27,8 @@ public class FragmentActivity extends BaseActivity {
             Fragment fragment = null;
             if (title == R.string.card_login) {
                 fragment = CardLoginFragment.newInstance(getString(title));
+            } else if (title == R.string.menu_mid_data) {
+                fragment = LearningProjectFragment.newInstance(getString(title), extras.getString("newsCateId", ""));
             }
             if (fragment != null) {
                 getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, fragment).commit();

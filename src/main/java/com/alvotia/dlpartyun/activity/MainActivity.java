@@ -22,6 +22,9 @@ import com.umeng.analytics.MobclickAgent;
 import com.alvotia.dlpartyun.R;
 import com.alvotia.dlpartyun.base.AppActivityManager;
 import com.alvotia.dlpartyun.base.BaseActivity;
+import com.alvotia.dlpartyun.fragment.courselearnpage.CourseMainFragment;
+import com.alvotia.dlpartyun.fragment.mainpage.HomeCourseMainFragment;
+import com.alvotia.dlpartyun.fragment.mainpage.PartyFragment;
 import com.alvotia.dlpartyun.widget.utils.Constants;
 import com.alvotia.dlpartyun.widget.utils.StringHelper;
 
@@ -126,6 +129,12 @@ public class MainActivity extends BaseActivity {
     /** The fragment of a main tab; null for "mine", which shows the entries. */
     private Fragment newTabFragment(int checkedId) {
         switch (checkedId) {
+            case R.id.tab_main_home:
+                return HomeCourseMainFragment.newInstance(getString(R.string.app_name));
+            case R.id.tab_main_course:
+                return CourseMainFragment.newInstance(getString(R.string.menu_mid_course));
+            case R.id.tab_main_party:
+                return PartyFragment.newInstance("支部");
             default:
                 return null;
         }
@@ -134,6 +143,8 @@ public class MainActivity extends BaseActivity {
     /** The entries of the "mine" tab, each to a screen that only the home screen opens. */
     private void initEntries() {
         // HELPERS: do not add lines here; write them into /work/rules/status/<you>.md (see /work/rules/HELPERS.md).
+        addEntry("全部功能", HomePageMenuMoreActivity.class, null, false, null);
+        addEntry("与我相关", RelateToMeActivity.class, null, true, null);
         addEntry("个人中心", MyInfosActivity.class, null, true, null);
         addEntry("设置", SettingActivity.class, null, false, null);
         addEntry("更多", MoreMineActivity.class, null, false, null);

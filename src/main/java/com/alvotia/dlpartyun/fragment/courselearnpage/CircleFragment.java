@@ -299,7 +299,9 @@ public class CircleFragment extends BaseFragment {
 		initAlertDialog();
 		initView();
 		// The views, dialog and reload layout must exist before the first request, because its
-		// callbacks update them.
+		// callbacks update them. This first load is fresh, so a refresh flag set earlier (by the
+		// detail screen) must not make onResume load page 1 a second time.
+		Constants.isRefreshCircle = false;
 		sendSwitchReq();
 	}
 
@@ -333,7 +335,11 @@ public class CircleFragment extends BaseFragment {
 			isRerensh = true;
 			pageNo = 1;
 			reloadLayout.setVisibility(View.GONE);
-			sendSwitchReq();
+			// With rows shown, autoRefresh's onRefresh sends the request; a second one would append
+			// page 1 again.
+			if (allLists.size() == 0) {
+				sendSwitchReq();
+			}
 		}
 		//友盟页面统计--页面开始
 		MobclickAgent.onPageStart("学习圈fragment");

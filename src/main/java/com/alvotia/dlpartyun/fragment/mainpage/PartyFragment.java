@@ -39,15 +39,15 @@ import com.alvotia.dlpartyun.activity.PartyMoreMemberActivity;
 import com.alvotia.dlpartyun.activity.PartyStyleActivity;
 import com.alvotia.dlpartyun.activity.PersonDetailActivity;
 import com.alvotia.dlpartyun.activity.PhotoImagePagerActivity;
-import com.alvotia.dlpartyun.adapter.BranchActivityAdapter;
-import com.alvotia.dlpartyun.adapter.BranchDataAdapter;
+import com.alvotia.dlpartyun.adapter.PublicActivityAdapter;
+import com.alvotia.dlpartyun.adapter.DataSubAdapter;
 import com.alvotia.dlpartyun.adapter.BranchMembersAdapter;
-import com.alvotia.dlpartyun.adapter.BranchNewsAdapter;
+import com.alvotia.dlpartyun.adapter.PartyNewsAdapter;
 import com.alvotia.dlpartyun.adapter.BranchNoticeAdapter;
 import com.alvotia.dlpartyun.adapter.BranchRecommendAdapter;
 import com.alvotia.dlpartyun.adapter.BranchStyleAdapter;
 import com.alvotia.dlpartyun.base.BaseFragment;
-import com.alvotia.dlpartyun.bean.BranchActivity;
+import com.alvotia.dlpartyun.bean.PublicActivity;
 import com.alvotia.dlpartyun.bean.BranchMembers;
 import com.alvotia.dlpartyun.bean.BranchRecommend;
 import com.alvotia.dlpartyun.bean.BranchStyle;
@@ -112,11 +112,11 @@ public class PartyFragment extends BaseFragment {
     private String partyDec = "";
     private String memberType = "";
     String chatGroupId = "";
-    private BranchNewsAdapter branchNewsAdapter;
+    private PartyNewsAdapter branchNewsAdapter;
     private BranchStyleAdapter styleAdapter;
-    private BranchDataAdapter branchDataAdapter;
+    private DataSubAdapter branchDataAdapter;
     private BranchRecommendAdapter branchRecommendAdapter;
-    private BranchActivityAdapter activityAdapter;
+    private PublicActivityAdapter activityAdapter;
     private BranchMembersAdapter membersAdapter;
     private BranchNoticeAdapter noticeAdapter;
     private List<BranchMembers> membersList = new ArrayList<>();
@@ -127,8 +127,8 @@ public class PartyFragment extends BaseFragment {
     BranchMembers members = new BranchMembers();
     private List<Notice> noticeList = new ArrayList<>();
     private Notice notice = new Notice();
-    private List<BranchActivity> activityList = new ArrayList<>();
-    BranchActivity branchActivity = new BranchActivity();
+    private List<PublicActivity> activityList = new ArrayList<>();
+    PublicActivity branchActivity = new PublicActivity();
     private List<BranchRecommend> courseList = new ArrayList<>();
     BranchRecommend course = new BranchRecommend();
     private List<PartyNews> partyNewsList = new ArrayList<>();
@@ -178,6 +178,7 @@ public class PartyFragment extends BaseFragment {
                 membersAdapter.notifyDataSetChanged();
             }
             setStringSharedPreferences("settings", "partyDec", partyDec);
+            party_intro_content.setText(partyDec);
             topTitle.setText(partyName + "(" + membersList.size() + ")");
 
             List<EaseUser> contactList = new ArrayList<>();
@@ -261,6 +262,7 @@ public class PartyFragment extends BaseFragment {
         sendBranchActivityListReq();
         sendBranchCourseListReq();
         sendBranchInformationListReq();
+        sendBranchFilesListReq();
         sendPartyStyleListReq();
     }
 
@@ -269,7 +271,7 @@ public class PartyFragment extends BaseFragment {
         observableScrollView = (ObservableScrollView) getView().findViewById(R.id.observableScrollView);
         // 下拉刷新
         materialRefreshLayout.setMaterialRefreshListener(new MaterialRefreshListener() {
-            // Pull-to-refresh sends the same six requests as the first load. Each one ignores the
+            // Pull-to-refresh sends the same seven requests as the first load. Each one ignores the
             // tap when there is no network.
             @Override
             public void onRefresh(MaterialRefreshLayout materialRefreshLayout) {
@@ -278,6 +280,7 @@ public class PartyFragment extends BaseFragment {
                 sendBranchActivityListReq();
                 sendBranchCourseListReq();
                 sendBranchInformationListReq();
+                sendBranchFilesListReq();
                 sendPartyStyleListReq();
             }
         });
@@ -630,7 +633,7 @@ public class PartyFragment extends BaseFragment {
 
     /**
      * This is the only request that hides progressView and ends the pull-to-refresh spinner. A
-     * refresh therefore ends when the member list returns, whatever the other five requests are
+     * refresh therefore ends when the member list returns, whatever the other six requests are
      * doing.
      */
     private void sendPartyMemberReq() {
@@ -736,7 +739,7 @@ public class PartyFragment extends BaseFragment {
                                         // afterwards, so the list keeps its adapter across
                                         // refreshes.
                                         if (activityAdapter == null) {
-                                            activityAdapter = new BranchActivityAdapter(activityList, mContent);
+                                            activityAdapter = new PublicActivityAdapter(activityList, mContent);
                                             listview_branch_activity.setAdapter(activityAdapter);
                                         } else {
                                             activityAdapter.setList(activityList);
@@ -866,7 +869,7 @@ public class PartyFragment extends BaseFragment {
                                 if (!StringHelper.isNullOrEmpty(code) && code.equals("100")) {
                                     partyNewsList = partyNews.toParse(object);
                                     if (branchNewsAdapter == null) {
-                                        branchNewsAdapter = new BranchNewsAdapter(partyNewsList, mContent);
+                                        branchNewsAdapter = new PartyNewsAdapter(partyNewsList, mContent);
                                         listview_branch_news.setAdapter(branchNewsAdapter);
                                     } else {
                                         branchNewsAdapter.setList(partyNewsList);
@@ -927,7 +930,7 @@ public class PartyFragment extends BaseFragment {
                                 if (!StringHelper.isNullOrEmpty(code) && code.equals("100")) {
                                     fileBeanList = fileBean.toParse(object);
                                     if (branchDataAdapter == null) {
-                                        branchDataAdapter = new BranchDataAdapter(fileBeanList, mContent);
+                                        branchDataAdapter = new DataSubAdapter(fileBeanList, mContent);
                                         listview_branch_data.setAdapter(branchDataAdapter);
                                     } else {
                                         branchDataAdapter.setList(fileBeanList);
