@@ -11,9 +11,9 @@ import com.cjj.MaterialRefreshLayout;
 import com.cjj.MaterialRefreshListener;
 import com.umeng.analytics.MobclickAgent;
 import com.alvotia.dlpartyun.R;
-import com.alvotia.dlpartyun.adapter.PartyNewsAdapter;
+import com.alvotia.dlpartyun.adapter.NewsAdapter;
 import com.alvotia.dlpartyun.base.BaseActivity;
-import com.alvotia.dlpartyun.bean.PartyNews;
+import com.alvotia.dlpartyun.bean.News;
 import com.alvotia.dlpartyun.http.RetrofitManager;
 import com.alvotia.dlpartyun.http.TransformUtils;
 import com.alvotia.dlpartyun.widget.utils.StringHelper;
@@ -36,11 +36,11 @@ public class BranchNewsMoreActivity extends BaseActivity{
      * which backs both the adapter and the click handler.
      */
     private ListView listView;
-    private List<PartyNews> temLists = new ArrayList<PartyNews>();
-    private List<PartyNews> allLists = new ArrayList<PartyNews>();
+    private List<News> temLists = new ArrayList<News>();
+    private List<News> allLists = new ArrayList<News>();
     MaterialRefreshLayout materialRefreshLayout;
-    private PartyNewsAdapter adapter;
-    PartyNews publicActivity = new PartyNews();
+    private NewsAdapter adapter;
+    News publicActivity = new News();
     /**
      * Pull-to-refresh sets this, and it is cleared only when a non-empty page arrives. An empty
      * refresh therefore leaves the old items on screen.
@@ -74,7 +74,7 @@ public class BranchNewsMoreActivity extends BaseActivity{
             allLists.addAll(temLists);
             listView.setVisibility(View.VISIBLE);
             if (adapter == null) {//adapter为空时，重新初始化
-                adapter = new PartyNewsAdapter(allLists, this);
+                adapter = new NewsAdapter(allLists, this);
                 listView.setAdapter(adapter);
             } else {
                 // The adapter keeps the same allLists instance, so this only re-points it and

@@ -12,9 +12,9 @@ import com.cjj.MaterialRefreshLayout;
 import com.cjj.MaterialRefreshListener;
 import com.umeng.analytics.MobclickAgent;
 import com.alvotia.dlpartyun.R;
-import com.alvotia.dlpartyun.adapter.PartyNewsAdapter;
+import com.alvotia.dlpartyun.adapter.NewsAdapter;
 import com.alvotia.dlpartyun.base.BaseActivity;
-import com.alvotia.dlpartyun.bean.PartyNews;
+import com.alvotia.dlpartyun.bean.News;
 import com.alvotia.dlpartyun.http.RetrofitManager;
 import com.alvotia.dlpartyun.http.TransformUtils;
 import com.alvotia.dlpartyun.tengxunx5.BrowserActivity;
@@ -35,12 +35,12 @@ import rx.Subscriber;
 public class HomePartyNewsActivity extends BaseActivity {
     private ListView listView;
 
-    private PartyNewsAdapter adapter;
+    private NewsAdapter adapter;
 
-    private List<PartyNews> temLists = new ArrayList<>();
-    private List<PartyNews> allLists = new ArrayList<>();
+    private List<News> temLists = new ArrayList<>();
+    private List<News> allLists = new ArrayList<>();
 
-    PartyNews partyNews = new PartyNews();
+    News partyNews = new News();
 
     MaterialRefreshLayout materialRefreshLayout;
 
@@ -72,7 +72,7 @@ public class HomePartyNewsActivity extends BaseActivity {
 
             // The adapter is created once over allLists; later pages only notify it.
             if (adapter == null) {
-                adapter = new PartyNewsAdapter(allLists, this);
+                adapter = new NewsAdapter(allLists, this);
                 listView.setAdapter(adapter);
             } else {
                 adapter.setList(allLists);

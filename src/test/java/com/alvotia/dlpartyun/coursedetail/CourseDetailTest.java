@@ -86,6 +86,9 @@ public class CourseDetailTest extends AppTest {
         }
         CourseDetailActivity screen = controller.start().postCreate(null).resume().visible().get();
         idleUntil(() -> coursewares(screen).getAdapter() != null);
+        // Opening sends several requests (state, likers, the courseware broadcast): let them all answer.
+        long settled = System.currentTimeMillis() + 1500;
+        idleUntil(() -> System.currentTimeMillis() > settled);
         return screen;
     }
 

@@ -42,7 +42,7 @@ import com.alvotia.dlpartyun.activity.PhotoImagePagerActivity;
 import com.alvotia.dlpartyun.adapter.PublicActivityAdapter;
 import com.alvotia.dlpartyun.adapter.DataSubAdapter;
 import com.alvotia.dlpartyun.adapter.BranchMembersAdapter;
-import com.alvotia.dlpartyun.adapter.PartyNewsAdapter;
+import com.alvotia.dlpartyun.adapter.NewsAdapter;
 import com.alvotia.dlpartyun.adapter.BranchNoticeAdapter;
 import com.alvotia.dlpartyun.adapter.BranchRecommendAdapter;
 import com.alvotia.dlpartyun.adapter.BranchStyleAdapter;
@@ -54,7 +54,7 @@ import com.alvotia.dlpartyun.bean.BranchStyle;
 import com.alvotia.dlpartyun.bean.DaPicture;
 import com.alvotia.dlpartyun.bean.FileBean;
 import com.alvotia.dlpartyun.bean.Notice;
-import com.alvotia.dlpartyun.bean.PartyNews;
+import com.alvotia.dlpartyun.bean.News;
 import com.alvotia.dlpartyun.http.RetrofitManager;
 import com.alvotia.dlpartyun.http.TransformUtils;
 import com.alvotia.dlpartyun.sign.SignLogicUtils;
@@ -112,7 +112,7 @@ public class PartyFragment extends BaseFragment {
     private String partyDec = "";
     private String memberType = "";
     String chatGroupId = "";
-    private PartyNewsAdapter branchNewsAdapter;
+    private NewsAdapter branchNewsAdapter;
     private BranchStyleAdapter styleAdapter;
     private DataSubAdapter branchDataAdapter;
     private BranchRecommendAdapter branchRecommendAdapter;
@@ -131,8 +131,8 @@ public class PartyFragment extends BaseFragment {
     PublicActivity branchActivity = new PublicActivity();
     private List<BranchRecommend> courseList = new ArrayList<>();
     BranchRecommend course = new BranchRecommend();
-    private List<PartyNews> partyNewsList = new ArrayList<>();
-    PartyNews partyNews = new PartyNews();
+    private List<News> partyNewsList = new ArrayList<>();
+    News partyNews = new News();
     private List<FileBean> fileBeanList = new ArrayList<>();
     FileBean fileBean = new FileBean();
     private List<BranchStyle> styleList = new ArrayList<>();
@@ -869,7 +869,7 @@ public class PartyFragment extends BaseFragment {
                                 if (!StringHelper.isNullOrEmpty(code) && code.equals("100")) {
                                     partyNewsList = partyNews.toParse(object);
                                     if (branchNewsAdapter == null) {
-                                        branchNewsAdapter = new PartyNewsAdapter(partyNewsList, mContent);
+                                        branchNewsAdapter = new NewsAdapter(partyNewsList, mContent);
                                         listview_branch_news.setAdapter(branchNewsAdapter);
                                     } else {
                                         branchNewsAdapter.setList(partyNewsList);
