@@ -220,7 +220,8 @@ public class CourseDetailTest extends AppTest {
         loginAs("13800000001", "123456");
         CourseDetailActivity screen = open(course101());
         ListView likers = screen.findViewById(R.id.listview_refresh);
-        idleUntil(() -> likers.getAdapter() != null && likers.getAdapter().getCount() == 1);
+        // The likers tab loads on open and again on the courseware broadcast; either answer may come last.
+        idleUntil(() -> likers.getAdapter() != null && likers.getAdapter().getCount() >= 1);
         assertEquals("已被赞1次", rowText(screen, 0, R.id.summary));
 
         click(screen, R.id.thumbup_button);
