@@ -142,7 +142,6 @@ public class MainActivity extends BaseActivity {
 
     /** The entries of the "mine" tab, each to a screen that only the home screen opens. */
     private void initEntries() {
-        // HELPERS: do not add lines here; write them into /work/rules/status/<you>.md (see /work/rules/HELPERS.md).
         addEntry("全部功能", HomePageMenuMoreActivity.class, null, false, null);
         addEntry("与我相关", RelateToMeActivity.class, null, true, null);
         addEntry("个人中心", MyInfosActivity.class, null, true, null);
