@@ -7,10 +7,13 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
+import android.view.ViewGroup;
+import android.widget.RadioGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.alvotia.dlpartyun.activity.LoginActivity;
+import com.alvotia.dlpartyun.activity.MainActivity;
 
 import com.alvotia.dlpartyun.base.AppActivityManager;
 import com.alvotia.dlpartyun.sign.SignPreferenceUtils;
@@ -121,6 +124,20 @@ public abstract class AppTest {
 
     protected static <T extends Activity> T start(Class<T> cls) {
         return Robolectric.buildActivity(cls, new Intent(app(), cls)).setup().get();
+    }
+
+    /** Opens the home screen's "mine" tab, taps the row of that title and starts the screen it opens. */
+    protected static <T extends Activity> T openMineEntry(String title) {
+        MainActivity main = start(MainActivity.class);
+        ((RadioGroup) main.findViewById(R.id.tab_rg_main)).check(R.id.tab_main_mine);
+        ViewGroup entries = main.findViewById(R.id.layout_main_entries);
+        for (int i = 0; i < entries.getChildCount(); i++) {
+            TextView entry = entries.getChildAt(i).findViewById(R.id.entry_title);
+            if (title.equals(entry.getText().toString())) {
+                entries.getChildAt(i).performClick();
+            }
+        }
+        return start(idleUntilStarted());
     }
 
     protected static String text(Activity activity, int id) {

@@ -46,6 +46,7 @@ public class HomePageMenuMoreActivity extends BaseActivity {
     private int[] menuNames01 = {
             R.string.menu_mid_signed,
             R.string.menu_mid_upload,
+            R.string.menu_mid_review,
             R.string.menu_mid_activity,
             R.string.menu_mid_supervise,
             R.string.menu_mid_democracy,
@@ -58,6 +59,7 @@ public class HomePageMenuMoreActivity extends BaseActivity {
     private int[] menuPhoto01 = {
             R.drawable.icon_menu_signed,
             R.drawable.icon_menu_upload,
+            R.drawable.icon_menu_review,
             R.drawable.icon_menu_task,
             R.drawable.icon_menu_supervise,
             R.drawable.icon_menu_democracy,

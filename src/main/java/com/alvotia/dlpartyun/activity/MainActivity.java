@@ -9,6 +9,7 @@ import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
+import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -45,6 +46,8 @@ public class MainActivity extends BaseActivity {
     private View mineLayout;
     private ViewGroup entriesLayout;
     private final Map<String, View> redDots = new HashMap<>();
+    /** The user id the tabs' fragments were built for. */
+    private String tabsUserId;
     private long exitTime = 0;
 
     /** MyReceiver's broadcast: a push of type msgType came in (showRed) or was opened. */
@@ -74,6 +77,7 @@ public class MainActivity extends BaseActivity {
                 showTab(checkedId);
             }
         });
+        tabsUserId = getUserId_2();
         mTabRg.check(R.id.tab_main_home);
         registerReceiver(redDotReceiver, new IntentFilter(RECEIVE_ACTION));
         checkStatusError(getIntent());
@@ -83,7 +87,24 @@ public class MainActivity extends BaseActivity {
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         setIntent(intent);
+        if (!TextUtils.equals(tabsUserId, getUserId_2())) {
+            rebuildTabs();
+        }
         checkStatusError(intent);
+    }
+
+    /** A login as another user: drops the tabs' fragments and shows the checked tab built anew. */
+    private void rebuildTabs() {
+        tabsUserId = getUserId_2();
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
+        for (int tab : new int[]{R.id.tab_main_home, R.id.tab_main_course, R.id.tab_main_party}) {
+            Fragment fragment = fragmentManager.findFragmentByTag("mainTab" + tab);
+            if (fragment != null) {
+                transaction.remove(fragment);
+            }
+        }
+        transaction.commitNow();
+        showTab(mTabRg.getCheckedRadioButtonId());
     }
 
     /**
@@ -118,7 +139,8 @@ public class MainActivity extends BaseActivity {
             }
             transaction.show(fragment);
         }
-        transaction.commit();
+        // now, so that RadioGroup's second call for the same check finds the fragment by its tag
+        transaction.commitNow();
         contentFrame.setVisibility(fragment == null ? View.GONE : View.VISIBLE);
         mineLayout.setVisibility(fragment == null ? View.VISIBLE : View.GONE);
         if (fragment == null) {
@@ -152,6 +174,9 @@ public class MainActivity extends BaseActivity {
         addEntry("积分历史", IntegralHistoryActivity.class, null, true, null);
         addEntry("热点动态", HomePartyNewsActivity.class, null, false, null);
         addEntry("通讯录", MyFriendsActivity.class, null, true, null);
+        Bundle dataExtras = new Bundle();
+        dataExtras.putString("menuShow", getString(R.string.menu_mid_data));
+        addEntry(getString(R.string.tab_rb_coursemenu_two), CourseHomePageActivity.class, dataExtras, true, null);
         String[] msgTitles = {"系统消息", "活动通知", "点评通知", "公告通知"};
         String[] msgRedDots = {Constants.Sys_REDDOT, Constants.Activity_REDDOT, Constants.Review_REDDOT, Constants.Notice_REDDOT};
         for (int i = 0; i < msgTitles.length; i++) {

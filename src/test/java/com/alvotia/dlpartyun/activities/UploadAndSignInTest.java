@@ -35,7 +35,6 @@ import com.alvotia.dlpartyun.widget.utils.Constants;
 import com.alvotia.dlpartyun.widget.voice.VoicePlayClickListener;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.Result;
-import com.google.zxing.client.android.BeepManager;
 import com.hyphenate.chatuidemo.ui.RecorderVideoActivity;
 import com.journeyapps.barcodescanner.BarcodeCallback;
 import com.journeyapps.barcodescanner.BarcodeResult;
@@ -49,8 +48,10 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 4 and 5 of the activities: the data upload and the QR sign-in. */
@@ -246,11 +247,9 @@ public class UploadAndSignInTest extends AppTest {
     }
 
     static ZXingCodeActivity scan(String text) throws Exception {
+        // the device plays the scanner's beep (its sound is an asset the media player doesn't know)
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(200, 0));
         ZXingCodeActivity scanner = start(ZXingCodeActivity.class);
-        // a silent phone: the beep's sound file can't be closed under Robolectric without opening java.io
-        Field beep = ZXingCodeActivity.class.getDeclaredField("beepManager");
-        beep.setAccessible(true);
-        ((BeepManager) beep.get(scanner)).setBeepEnabled(false);
         Field callback = ZXingCodeActivity.class.getDeclaredField("callback");
         callback.setAccessible(true);
         ((BarcodeCallback) callback.get(scanner)).barcodeResult(
@@ -263,6 +262,7 @@ public class UploadAndSignInTest extends AppTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void aScannedCodeSignsInAndOpensTheResultPage() throws Exception {
         loginAs("13800000001", "123456");
         ZXingCodeActivity scanner = scan("a2_20240605");

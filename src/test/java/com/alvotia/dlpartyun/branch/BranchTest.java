@@ -340,8 +340,7 @@ public class BranchTest extends AppTest {
 
     @Test
     public void folderDocumentsShowATabPerFolderEachListingItsFiles() {
-        CourseHomePageActivity home = start(new Intent(app(), CourseHomePageActivity.class)
-                .putExtra("menuShow", app().getString(R.string.menu_mid_data)));
+        CourseHomePageActivity home = openMineEntry("资料");
         Fragment data = home.getSupportFragmentManager().findFragmentByTag("dataFragment");
         TabLayout tabs = data.getView().findViewById(R.id.tabLayout);
         idleUntil(() -> tabs.getTabCount() == 2);

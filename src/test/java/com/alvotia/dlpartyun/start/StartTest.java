@@ -11,18 +11,22 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.RadioGroup;
+import android.widget.TextView;
 
 import com.alvotia.dlpartyun.AppTest;
 import com.alvotia.dlpartyun.R;
 import com.alvotia.dlpartyun.SplashActivity;
 import com.alvotia.dlpartyun.activity.LoginActivity;
 import com.alvotia.dlpartyun.activity.MainActivity;
+import com.alvotia.dlpartyun.fragment.mainpage.HomeCourseMainFragment;
+import com.alvotia.dlpartyun.http.RetrofitManager;
 import com.alvotia.dlpartyun.sign.SignPreferenceUtils;
 
 import java.time.Duration;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /** The start: Splash, the phone login and the home screen. */
@@ -97,6 +101,9 @@ public class StartTest extends AppTest {
         MainActivity main = start(MainActivity.class);
         RadioGroup tabs = main.findViewById(R.id.tab_rg_main);
         assertEquals(4, tabs.getChildCount());
+        long homeTabs = main.getSupportFragmentManager().getFragments().stream()
+                .filter(fragment -> fragment instanceof HomeCourseMainFragment).count();
+        assertEquals(1, homeTabs);
         tabs.check(R.id.tab_main_mine);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(View.VISIBLE, main.findViewById(R.id.layout_main_mine).getVisibility());
@@ -112,5 +119,31 @@ public class StartTest extends AppTest {
         assertEquals(LoginActivity.class.getName(), idleUntilStarted().getComponent().getClassName());
         assertEquals("", settings().getString("userid", ""));
         assertTrue(!main.isFinishing());
+    }
+
+    private static String branchTitle(MainActivity main) {
+        View tab = main.getSupportFragmentManager().findFragmentByTag("mainTab" + R.id.tab_main_party).getView();
+        return tab == null ? "" : ((TextView) tab.findViewById(R.id.public_topTv)).getText().toString();
+    }
+
+    @Test
+    public void aLoginAsAnotherMemberAfterARefusedSignShowsTheirBranch() {
+        loginAs("13800000001", "123456");
+        ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class).setup();
+        RadioGroup tabs = home.get().findViewById(R.id.tab_rg_main);
+        tabs.check(R.id.tab_main_party);
+        idleUntil(() -> branchTitle(home.get()).startsWith("第一党支部"));
+        // the same account logs in on another device: this one's next request is refused
+        RetrofitManager.getInstance().getPublicApiService()
+                .sendLoginReq("{\"userName\":\"13800000001\",\"passWord\":\"123456\"}").toBlocking().first();
+        tabs.check(R.id.tab_main_course);
+        home.newIntent(idleUntilStarted());
+        LoginActivity login = start(idleUntilStarted());
+        ((EditText) login.findViewById(R.id.edittext_login_username)).setText("13800000003");
+        ((EditText) login.findViewById(R.id.edittext_login_password)).setText("123456");
+        login.findViewById(R.id.btn_login).performClick();
+        home.newIntent(idleUntilStarted());
+        tabs.check(R.id.tab_main_party);
+        idleUntil(() -> branchTitle(home.get()).startsWith("第二党支部"));
     }
 }
