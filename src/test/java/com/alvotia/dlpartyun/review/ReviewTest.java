@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.alvotia.dlpartyun.AppTest;
 import com.alvotia.dlpartyun.R;
+import com.alvotia.dlpartyun.activity.HomePageMenuMoreActivity;
 import com.alvotia.dlpartyun.activity.MainActivity;
 import com.alvotia.dlpartyun.activity.MicroRingActivity;
 import com.alvotia.dlpartyun.activity.OnlineGetReviewListActivity;
@@ -94,10 +95,14 @@ public class ReviewTest extends AppTest {
     }
 
     @Test
-    public void aCommitteeMemberGoesFromActivitiesThroughBranchesToMembers() throws Exception {
+    public void aCommitteeMemberGoesFromTheReviewTileThroughBranchesToMembersAndReviewsOne() throws Exception {
         upload("u4", "p2", "a5");
         loginAs("13800000003", "123456");
-        OnlineReviewActivity activities = start(OnlineReviewActivity.class);
+        HomePageMenuMoreActivity menu = openMineEntry("全部功能");
+        AdapterView<?> tiles = menu.findViewById(R.id.gridview_party_menu);
+        int tile = 0;
+        while (!"在线点评".equals(row(tiles, tile, R.id.menu_name))) tile++;
+        OnlineReviewActivity activities = start(tap(tiles, tile));
         AdapterView<?> rows = loaded(activities);
         assertEquals("网上点评", text(activities, R.id.public_topTv));
         assertEquals("支部学习交流", row(rows, 0, R.id.item_activity_title));
@@ -119,6 +124,14 @@ public class ReviewTest extends AppTest {
         Intent info = tap(people, 0);
         assertEquals("u4", info.getStringExtra("personId"));
         assertEquals("a5", info.getStringExtra("activityId"));
+        SendReviewActivity send = start(tapRight(start(info)));
+        ((EditText) send.findViewById(R.id.message_board_content)).setText("材料翔实，体会深刻");
+        send.findViewById(R.id.btn_submit).performClick();
+        idleUntilToast("提交成功");
+        AdapterView<?> reviews = loaded(start(new Intent(app(), OnlineGetReviewListActivity.class)
+                .putExtra("activityId", "a5").putExtra("type", "1").putExtra("objectId", "u4")));
+        assertEquals("材料翔实，体会深刻", row(reviews, 0, R.id.review_content));
+        assertEquals("王五", row(reviews, 0, R.id.review_user_name));
     }
 
     @Test
