@@ -70,8 +70,8 @@ final class Accounts {
                     "contact", q.s("contact"), "appName", q.s("appName"), "time", now()));
             return ok();
         });
-        s.on("checkSpecificVersion", false, q -> result(pick(st.db.getJSONObject("version"), "appVersionId", "isCompel",
-                "appName", "appUrl", "appSize", "appVersion", "appDescription")));
+        s.on("checkSpecificVersion", false, q -> st.db.getJSONObject("version").optInt("appVersionId") <= q.p.optInt("versionId") ? fail()
+                : result(pick(st.db.getJSONObject("version"), "appVersionId", "isCompel", "appName", "appUrl", "appSize", "appVersion", "appDescription")));
         s.on("sendSettingShare", true, q -> {
             st.add("shares", obj("userId", q.s("userId"), "what", "app", "time", now()));
             return ok();

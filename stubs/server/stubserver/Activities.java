@@ -121,9 +121,8 @@ final class Activities {
             if (content.isEmpty()) return fail();
             JSONArray pics = new JSONArray();
             for (String n : q.fileNames("pic")) pics.put(st.storeFile("idea_", "png", q.files.get(n), q.fileTypes.get(n)));
-            st.add("recommends", obj("recommendId", st.id("rc"), "userId", q.s("userId"), "userName", q.s("userName"),
-                    "userTel", q.s("userTel"), "recommendTitle", content.length() > 20 ? content.substring(0, 20) : content,
-                    "recommendContent", content, "recommendTime", now(), "pictures", pics));
+            st.add("suggestions", obj("suggestionId", st.id("sg"), "recommendId", q.s("recommendId"), "userId", q.s("userId"),
+                    "userName", q.s("userName"), "userTel", q.s("userTel"), "content", content, "time", now(), "pictures", pics));
             return ok();
         });
         s.on("getMicroRingList", true, q -> {

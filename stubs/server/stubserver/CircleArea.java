@@ -12,7 +12,12 @@ import org.json.JSONObject;
 
 final class CircleArea {
     static void register(BackendServer s, Store st) {
-        s.on("getFriendsCircleList", true, q -> page("circleInfoArray", views(st, visible(st, q.s("userId")), q.s("userId")), q.page()));
+        s.on("getFriendsCircleList", true, q -> {
+            String uid = q.s("userId");
+            List<JSONObject> rows = visible(st, uid);
+            rows.removeIf(c -> !c.optString("userId").equals(uid) && !st.friends(uid, c.optString("userId")));
+            return page("circleInfoArray", views(st, rows, uid), q.page());
+        });
         s.on("getJionCircleList", true, q -> {
             String uid = q.s("userId");
             List<JSONObject> rows = new ArrayList<>();
@@ -75,7 +80,8 @@ final class CircleArea {
         s.on("sendCircleInfo", false, q -> {
             if (st.user(q.s("userId")) == null) return fail();
             String content = Req.decode(q.s("releaseContent"));
-            String title = q.s("releaseTitle").matches(".*(%[0-9a-fA-F]{2}|\\+).*") ? Req.decode(q.s("releaseTitle")) : q.s("releaseTitle");
+            // the link screen sends the title as it is, the share screens URL-encoded: decode only what reads as encoded
+            String title = q.s("releaseTitle").matches("[\\w.*+%-]*") ? Req.decode(q.s("releaseTitle")) : q.s("releaseTitle");
             JSONArray pics = new JSONArray();
             for (String n : q.fileNames("pic")) pics.put(st.storeFile("circle_", "png", q.files.get(n), q.fileTypes.get(n)));
             if (content.trim().isEmpty() && pics.length() == 0 && q.s("releaseUrl").isEmpty()) return fail();

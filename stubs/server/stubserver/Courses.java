@@ -66,7 +66,6 @@ final class Courses {
                 set(o, "historyId", h.optString("historyId"));
                 set(o, "coursewareHistoryTime", h.optString("playTime"));
                 set(o, "watchTime", h.optString("watchTime"));
-                set(o, "isCanDelete", true);
                 rows.add(o);
             }
             return page("coursewareArray", rows, q.page());
@@ -81,7 +80,6 @@ final class Courses {
                 set(o, "coursewareNumber", String.valueOf(st.where("coursewares", "courseId", o.optString("courseId")).size()));
                 set(o, "coursewareFreeTime", st.find("coursewares", "coursewareId", l.optString("coursewareId")).optString("coursewareFreeTime"));
                 set(o, "releaseCourse", o.optString("courseName"));
-                set(o, "isCanRemove", true);
                 rows.add(o);
             }
             return page("coursewareArray", rows, q.page());

@@ -1,6 +1,7 @@
 // Stand-in for Baidu's LocationClient (no Baidu device SDK, no Baidu server). start() delivers one
 // honest local fix to the registered listener on the main thread: the Android LocationManager's
-// last known location from any provider if there is one (and permission allows), else 0,0.
+// last known location from any provider if there is one (and permission allows), else 0,0 (no fix,
+// which the geocoder stand-in cannot name).
 package com.baidu.location;
 
 import android.content.Context;

@@ -1,7 +1,10 @@
 // Stand-in for xunplayer's VideoService (the player is not rebuilt): a bound Service that plays
 // the first path with android.media.MediaPlayer into the holder given by setDisplay and reports
 // to the PlayerListener (open, buffered percentage, seek, completion). Buffer size, quality and
-// deinterlace settings have no effect; MediaPlayer's own buffering pauses are not reported.
+// deinterlace settings have no effect; MediaPlayer's own buffering pauses are not reported. With
+// offline on, a video played from the network is also saved to dlpartyun/Cache/VIDEO as
+// "V<title>.mp4" (the offline list drops the first character and the extension); played again
+// under another title, the saved file takes the new one.
 package com.wxcily.xunplayer.player;
 
 import android.app.Service;
@@ -12,6 +15,16 @@ import android.os.Binder;
 import android.os.IBinder;
 import android.view.SurfaceHolder;
 
+import com.wxcily.xunplayer.player.utils.StorageUtils;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.URL;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
 public class VideoService extends Service {
 
     private final IBinder binder = new LocalBinder();
@@ -21,6 +34,8 @@ public class VideoService extends Service {
     private boolean prepared;
     private int bufferProgress;
     private long startPosition;
+    /** Each saved video's address and its file in the offline folder. */
+    private final Map<String, File> saved = new ConcurrentHashMap<>();
 
     public class LocalBinder extends Binder {
         public VideoService getService() {
@@ -68,6 +83,13 @@ public class VideoService extends Service {
         player.setOnSeekCompleteListener(events);
         if (listener != null) {
             listener.onOpenStart();
+        }
+        if (offline && paths[0].startsWith("http")) {
+            File file = new File(StorageUtils.getOwnCacheDirectory(context, "dlpartyun/Cache/VIDEO"), "V" + title + ".mp4");
+            File before = saved.put(paths[0], file);
+            if (before == null || !before.renameTo(file)) {
+                save(paths[0], file);
+            }
         }
         try {
             player.setDataSource(paths[0]);
@@ -148,6 +170,32 @@ public class VideoService extends Service {
     public void releaseContext() {
         listener = null;
         display = null;
+    }
+
+    /**
+     * Downloads url in the background through a ".part" file of its own, then names it as saved says
+     * at that time; a file already there stays.
+     */
+    private void save(final String url, final File file) {
+        if (file.exists()) {
+            return;
+        }
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                File part = new File(file.getPath() + "." + Thread.currentThread().getId() + ".part");
+                try (InputStream in = new URL(url).openStream(); OutputStream out = new FileOutputStream(part)) {
+                    byte[] buffer = new byte[8192];
+                    for (int n; (n = in.read(buffer)) > 0; ) {
+                        out.write(buffer, 0, n);
+                    }
+                } catch (Exception e) {
+                    part.delete();
+                    return;
+                }
+                part.renameTo(saved.get(url));
+            }
+        }).start();
     }
 
     /** Forwards MediaPlayer events to the PlayerListener. */

@@ -319,6 +319,10 @@ public class AccountTest extends AppTest {
         Intent install = idleUntilStarted();
         assertEquals("application/vnd.android.package-archive", install.getType());
         assertTrue(new File(install.getData().getPath()).length() > 0);
+        // with 2.9.7 installed nothing newer is stored
+        shadowOf(app().getPackageManager()).getInternalMutablePackageInfo(app().getPackageName()).versionCode = 97;
+        click(setting, R.id.view_check);
+        idleUntilToast("当前已是最新版本");
     }
 
     @Test

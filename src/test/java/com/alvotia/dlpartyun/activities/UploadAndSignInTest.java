@@ -8,10 +8,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
+import android.location.Location;
+import android.location.LocationManager;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.os.Bundle;
@@ -109,6 +112,14 @@ public class UploadAndSignInTest extends AppTest {
         Robolectric.setupContentProvider(Media.class, "issue10.videos");
     }
 
+    /** The device's last known location. */
+    static void locate() {
+        Location location = new Location(LocationManager.GPS_PROVIDER);
+        location.setLatitude(38.9);
+        location.setLongitude(121.6);
+        shadowOf((LocationManager) app().getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, location);
+    }
+
     static void write(File file, byte[] bytes) throws Exception {
         file.getParentFile().mkdirs();
         try (FileOutputStream out = new FileOutputStream(file)) {
@@ -170,6 +181,7 @@ public class UploadAndSignInTest extends AppTest {
     @Test
     public void uploadChecksItsInputsInOrderAndTheServerKeepsTheMaterial() throws Exception {
         loginAs("13800000001", "123456");
+        locate();
         // resumed, before the main looper runs the location's answer
         DataUploadActivity upload = Robolectric.buildActivity(DataUploadActivity.class).create().start().resume().get();
         View submit = upload.findViewById(R.id.btn_submit);
@@ -235,7 +247,11 @@ public class UploadAndSignInTest extends AppTest {
         loginAs("13800000001", "123456");
         Intent intent = new Intent(app(), DataUploadActivity.class).putExtra("activityId", "none").putExtra("activityTitle", "无");
         DataUploadActivity upload = start(intent);
-        idleUntil(() -> text(upload, R.id.upload_location).startsWith("纬度"));
+        // without a fix the place can't be named; a tap tries again
+        idleUntil(() -> text(upload, R.id.upload_location).equals("获取当前地址失败"));
+        locate();
+        upload.findViewById(R.id.upload_location).performClick();
+        idleUntil(() -> text(upload, R.id.upload_location).equals("纬度 38.90000, 经度 121.60000"));
         takePhoto(upload, upload.findViewById(R.id.gridview_photos));
         ((EditText) upload.findViewById(R.id.comment_content)).setText("心得");
         upload.findViewById(R.id.btn_submit).performClick();

@@ -348,11 +348,12 @@ public class CircleTest extends AppTest {
         assertEquals("王五, 李四2人觉得很赞！", text(again, R.id.circle_item_praise_list));
         assertEquals("李四：一起学习！|王五：加油|", comments(again));
         // the refresh flag the detail set does not make a feed opened now load page 1 twice
+        // the feed holds only the user's and their friends' posts, not the stranger's ci2
         CourseHomePageActivity tab = circleTab();
-        idleUntil(() -> count(tab) == 4);
+        idleUntil(() -> count(tab) == 3);
         Thread.sleep(300);
         idleUntil(() -> true);
-        assertEquals(4, count(tab));
+        assertEquals(3, count(tab));
     }
 
     // ---- job 6: post text and pictures ----
@@ -372,7 +373,7 @@ public class CircleTest extends AppTest {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ActivityController<CourseHomePageActivity> feed = Robolectric.buildActivity(CourseHomePageActivity.class,
                 new Intent(app(), CourseHomePageActivity.class).putExtra("menuShow", app().getString(R.string.menu_mid_circle))).setup();
-        idleUntil(() -> count(feed.get()) == 4);
+        idleUntil(() -> count(feed.get()) == 3);
         click(feed.get(), R.id.imageview_send_circle);
         PostMessageActivity post = start(idleUntilStarted());
         assertEquals("学习圈", text(post, R.id.public_topTv));
@@ -401,7 +402,7 @@ public class CircleTest extends AppTest {
         assertTrue(Constants.isRefreshCircle);
         feed.pause().resume(); // back on the feed, which reloads
         idleUntil(() -> text(row(feed.get(), 0), R.id.circle_user_content).equals("新的 学习体会"));
-        assertEquals(5, count(feed.get()));
+        assertEquals(4, count(feed.get()));
         assertEquals(1, ((GridView) row(feed.get(), 0).findViewById(R.id.circle_gridview_pics)).getAdapter().getCount());
 
         HomeCircleActivity home = start(new Intent(app(), HomeCircleActivity.class)
@@ -434,12 +435,12 @@ public class CircleTest extends AppTest {
     @Test
     public void postsALinkFromTheClipboardThenATypedOneGetsHttpAdded() throws Exception {
         loginAs(U2, "123456");
-        String url = server.baseUrl() + "content/comment_contentinfo.action?infoId=n1";
+        String url = server.baseUrl() + "content/comment_contentinfo.action?infoId=n2";
         copy(url);
         click(circleTab(), R.id.imageview_send_link);
         PostLinkMessageActivity post = start(idleUntilStarted());
         idleUntil(() -> post.findViewById(R.id.view_post_url).getVisibility() == View.VISIBLE);
-        assertEquals("市直机关召开党建工作会议", text(post, R.id.tv_post_title));
+        assertEquals("学习强国+党建云 使用指南", text(post, R.id.tv_post_title));
         ((EditText) post.findViewById(R.id.comment_content)).setText("值得一读");
         click(post, R.id.public_topTvRight);
         idleUntilToast("发送成功");
@@ -449,11 +450,11 @@ public class CircleTest extends AppTest {
         ListView list = home.findViewById(R.id.listview_refresh);
         idleUntil(() -> list.getAdapter() != null && list.getCount() == 2);
         View newest = list.getAdapter().getView(0, null, list);
-        assertEquals("市直机关召开党建工作会议", text(newest, R.id.link_title));
+        assertEquals("学习强国+党建云 使用指南", text(newest, R.id.link_title)); // the plain title, "+" kept
         assertEquals("值得一读", text(newest, R.id.link_releaseContent));
         JSONObject stored = circles().getJSONObject(circles().length() - 1);
         assertEquals(url, stored.getString("releaseUrl"));
-        assertEquals(server.baseUrl() + "files/news_n1.png", stored.getString("linkPhoto"));
+        assertEquals(server.baseUrl() + "files/news_n2.png", stored.getString("linkPhoto"));
         assertEquals("1", stored.getString("sendType"));
 
         // the same link again is not read again: the entry dialog opens; a typed link gets "http://"
@@ -466,8 +467,8 @@ public class CircleTest extends AppTest {
         idleUntil(() -> entry.isShowing() && "点击可重新输入".equals(text(again, R.id.tv_task_nodata)));
         assertEquals("重新输入", ((TextView) entry.findViewById(R.id.dialog_title)).getText().toString());
         ((EditText) entry.findViewById(R.id.dialog_url_content)).setText(
-                server.baseUrl().substring("http://".length()) + "content/comment_contentinfo.action?infoId=n2");
+                server.baseUrl().substring("http://".length()) + "content/comment_contentinfo.action?infoId=n1");
         entry.findViewById(R.id.btn_dialog_buy_confirm).performClick();
-        idleUntil(() -> "学习强国平台使用指南".equals(text(again, R.id.tv_post_title)));
+        idleUntil(() -> "市直机关召开党建工作会议".equals(text(again, R.id.tv_post_title)));
     }
 }

@@ -23,6 +23,8 @@ import com.alvotia.dlpartyun.AppTest;
 import com.alvotia.dlpartyun.R;
 import com.alvotia.dlpartyun.activity.CourseDetailActivity;
 import com.alvotia.dlpartyun.activity.LoginActivity;
+import com.alvotia.dlpartyun.activity.NativeVideoListActivity;
+import com.alvotia.dlpartyun.activity.NativeVideoPlayActivity;
 import com.alvotia.dlpartyun.activity.PlayAudioActivity;
 import com.alvotia.dlpartyun.activity.ShareVideoActivity;
 import com.alvotia.dlpartyun.bean.Audio;
@@ -166,9 +168,10 @@ public class CourseDetailTest extends AppTest {
     }
 
     @Test
-    public void playingMovesTimesAndLeavingSavesWatchTime() throws Exception {
+    public void playingMovesTimesLeavingSavesWatchTimeAndOfflineKeepsTheVideo() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         loginAs("13800000001", "123456");
-        CourseDetailActivity screen = open(course101());
+        CourseDetailActivity screen = open(course101().putExtra("offline", true));
         // The server's last position (120 s) is where playback starts.
         idleUntil(() -> player.isPlaying());
         waitFor(Duration.ofSeconds(2));
@@ -191,6 +194,24 @@ public class CourseDetailTest extends AppTest {
         List<PlayEffectiveTime> pieces = new PlayEffectiveTime().getAllDatas(app(), "u1", "cw1");
         assertEquals("120", pieces.get(0).getBeginTime());
         assertEquals(String.valueOf(position / 1000), pieces.get(pieces.size() - 1).getEndTime());
+
+        // 离线视频 was on: 离线缓存 lists the courseware and plays it from the saved file
+        File folder = new File(Environment.getExternalStorageDirectory(), "dlpartyun/Cache/VIDEO");
+        idleUntil(() -> folder.list((dir, name) -> name.endsWith(".mp4")).length == 1);
+        ListView offline = start(NativeVideoListActivity.class).findViewById(R.id.native_viedo_list);
+        assertEquals(1, offline.getAdapter().getCount());
+        assertEquals("第一讲 建党伟业", ((TextView) offline.getAdapter().getView(0, null, offline).findViewById(R.id.native_vedio_name)).getText().toString());
+        offline.performItemClick(null, 0, 0);
+        Intent play = idleUntilStarted();
+        assertTrue(play.getStringExtra("vedioUri").startsWith(folder.getPath()));
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(30_000, 0)); // media opened from now on
+        ActivityController<NativeVideoPlayActivity> controller = Robolectric.buildActivity(NativeVideoPlayActivity.class, play).create();
+        VideoView video = controller.get().findViewById(R.id.native_video_view);
+        for (SurfaceHolder.Callback callback : shadowOf(video).getFakeSurfaceHolder().getCallbacks()) {
+            callback.surfaceCreated(video.getHolder());
+        }
+        controller.start().resume();
+        idleUntil(() -> player.isPlaying() && player.getDuration() == 30_000);
     }
 
     @Test

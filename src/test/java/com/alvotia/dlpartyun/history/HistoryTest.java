@@ -103,6 +103,7 @@ public class HistoryTest extends AppTest {
         assertEquals(2, list.getAdapter().getCount());
         View today = row(list, 0), earlier = row(list, 1);
         assertEquals("今天", text(today, R.id.textview_day));
+        assertEquals(View.GONE, today.findViewById(R.id.checkbox).getVisibility()); // until 编辑
         assertEquals("理论学习精讲", text(today, R.id.course_order_name));
         assertEquals("专题一 新发展理念", text(today, R.id.course_number));
         assertEquals("观看至01:30", text(today, R.id.video_time_watched));
@@ -136,6 +137,7 @@ public class HistoryTest extends AppTest {
         assertEquals(2, list.getAdapter().getCount());
         View newest = row(list, 0);
         assertEquals("专题一 新发展理念", text(newest, R.id.course_order_name));
+        assertEquals(View.GONE, newest.findViewById(R.id.checkbox).getVisibility()); // until 编辑
         assertEquals("共1节", text(newest, R.id.course_number));
         assertEquals("来源：理论学习精讲", text(newest, R.id.course_from));
         assertEquals("第二讲 长征精神（音频）", text(row(list, 1), R.id.course_order_name));

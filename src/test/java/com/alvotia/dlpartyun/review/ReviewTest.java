@@ -252,25 +252,21 @@ public class ReviewTest extends AppTest {
         AdapterView<?> rows = loaded(topics);
         assertEquals("建议开展志愿服务", row(rows, 0, R.id.tv_recommend_title));
         assertEquals("发布时间：2024-05-12 10:00:00", row(rows, 0, R.id.tv_recommend_time));
+        assertEquals(View.GONE, rows.getAdapter().getView(0, null, (ViewGroup) rows).findViewById(R.id.recommend_look_more).getVisibility());
+        TextView more = rows.getAdapter().getView(1, null, (ViewGroup) rows).findViewById(R.id.recommend_look_more);
+        assertEquals("查看全文", more.getText().toString());
+        more.performClick();
+        assertEquals("收起", more.getText().toString());
         Intent open = tap(rows, 0);
         assertEquals("rc2", open.getStringExtra("recommendId"));
         RecommendIdeasActivity ideas = start(open);
         assertEquals("每月组织一次社区志愿服务。", text(ideas, R.id.recommend_ideas_content));
-        String idea = new String(new char[150]).replace('\0', '议');
-        ((EditText) ideas.findViewById(R.id.recommend_ideas_input)).setText(idea);
+        ((EditText) ideas.findViewById(R.id.recommend_ideas_input)).setText("每季度也组织一次");
         ideas.findViewById(R.id.recommend_ideas_submit).performClick();
         idleUntilToast("提交成功");
         assertTrue(ideas.isFinishing());
-
-        AdapterView<?> again = loaded(start(RecommendActivity.class));
-        View row = again.getAdapter().getView(0, null, (ViewGroup) again);
-        assertEquals(idea, ((TextView) row.findViewById(R.id.tv_recommend_content)).getText().toString());
-        TextView more = row.findViewById(R.id.recommend_look_more);
-        assertEquals(View.VISIBLE, more.getVisibility());
-        assertEquals("查看全文", more.getText().toString());
-        more.performClick();
-        assertEquals("收起", more.getText().toString());
-        assertEquals(View.GONE, again.getAdapter().getView(1, null, (ViewGroup) again).findViewById(R.id.recommend_look_more).getVisibility());
+        // a suggestion answers its topic: it is not a new topic
+        assertEquals(2, loaded(start(RecommendActivity.class)).getAdapter().getCount());
     }
 
     @Test

@@ -1,9 +1,12 @@
 // Stand-in for Baidu's GeoCoder. There is no geocoding server: a reverse lookup answers, on the
-// main thread, an address built from the coordinates themselves ("纬度 …, 经度 …").
+// main thread, an address built from the coordinates themselves ("纬度 …, 经度 …"); the point 0,0
+// (the location stand-in's answer without a fix) answers RESULT_NOT_FOUND.
 package com.baidu.mapapi.search.geocode;
 
 import android.os.Handler;
 import android.os.Looper;
+
+import com.baidu.mapapi.search.core.SearchResult;
 
 import java.util.Locale;
 
@@ -24,13 +27,16 @@ public class GeoCoder {
         if (option == null || option.location == null) {
             return false;
         }
-        final String address = String.format(Locale.US, "纬度 %.5f, 经度 %.5f",
-                option.location.latitude, option.location.longitude);
+        final ReverseGeoCodeResult result = new ReverseGeoCodeResult(String.format(Locale.US, "纬度 %.5f, 经度 %.5f",
+                option.location.latitude, option.location.longitude));
+        if (option.location.latitude == 0 && option.location.longitude == 0) {
+            result.error = SearchResult.ERRORNO.RESULT_NOT_FOUND;
+        }
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
                 if (listener != null) {
-                    listener.onGetReverseGeoCodeResult(new ReverseGeoCodeResult(address));
+                    listener.onGetReverseGeoCodeResult(result);
                 }
             }
         });
