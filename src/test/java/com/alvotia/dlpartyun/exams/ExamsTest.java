@@ -26,7 +26,6 @@ import com.alvotia.dlpartyun.AppTest;
 import com.alvotia.dlpartyun.R;
 import com.alvotia.dlpartyun.activity.DataAnalysisActivity;
 import com.alvotia.dlpartyun.activity.IntegralHistoryActivity;
-import com.alvotia.dlpartyun.activity.MainActivity;
 import com.alvotia.dlpartyun.activity.SimulationMainActivity;
 import com.alvotia.dlpartyun.activity.SimulationTestActivity;
 import com.alvotia.dlpartyun.activity.SimulationTestAnswerActivity;
@@ -142,21 +141,6 @@ public class ExamsTest extends AppTest {
 
     private static String rowText(ListView list, int position, int id) {
         return ((TextView) row(list, position).findViewById(id)).getText().toString();
-    }
-
-    private static <T extends Activity> T openEntry(String title) {
-        MainActivity main = start(MainActivity.class);
-        ((RadioGroup) main.findViewById(R.id.tab_rg_main)).check(R.id.tab_main_mine);
-        ViewGroup entries = main.findViewById(R.id.layout_main_entries);
-        for (int i = 0; i < entries.getChildCount(); i++) {
-            View entry = entries.getChildAt(i);
-            if (title.equals(((TextView) entry.findViewById(R.id.entry_title)).getText().toString())) {
-                entry.performClick();
-            }
-        }
-        T screen = next(main);
-        idle();
-        return screen;
     }
 
     @Test
@@ -369,7 +353,7 @@ public class ExamsTest extends AppTest {
 
     @Test
     public void dataAnalysisOpensTheChartPage() {
-        DataAnalysisActivity analysis = openEntry("数据分析");
+        DataAnalysisActivity analysis = openMineEntry("数据分析");
         assertEquals("数据分析", text(analysis, R.id.public_topTv));
         WebView chart = analysis.findViewById(R.id.webview_line_chart);
         assertEquals(server.baseUrl() + "h5/h5_chartPoint.action", shadowOf(chart).getLastLoadedUrl());

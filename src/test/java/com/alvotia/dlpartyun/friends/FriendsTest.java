@@ -17,7 +17,6 @@ import android.os.SystemClock;
 import android.provider.ContactsContract;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ExpandableListAdapter;
@@ -30,7 +29,6 @@ import com.alvotia.dlpartyun.AppTest;
 import com.alvotia.dlpartyun.R;
 import com.alvotia.dlpartyun.activity.AddFriendActivity;
 import com.alvotia.dlpartyun.activity.CheckPhoneFriendActivity;
-import com.alvotia.dlpartyun.activity.MainActivity;
 import com.alvotia.dlpartyun.activity.MyFriendsActivity;
 import com.alvotia.dlpartyun.activity.PersonDetailActivity;
 import com.alvotia.dlpartyun.bean.MyFriends;
@@ -135,12 +133,7 @@ public class FriendsTest extends AppTest {
     @Test
     public void contactsGroupFriendsByPinyinAndOpenProfileAndSearch() {
         loginAs("13800000001", "123456");
-        MainActivity main = start(MainActivity.class);
-        ViewGroup entries = main.findViewById(R.id.layout_main_entries);
-        for (int i = 0; i < entries.getChildCount(); i++) {
-            if ("通讯录".equals(text(entries.getChildAt(i), R.id.entry_title))) entries.getChildAt(i).performClick();
-        }
-        MyFriendsActivity screen = start(idleUntilStarted());
+        MyFriendsActivity screen = openMineEntry("通讯录");
         ExpandableListView list = groupedList(screen);
         assertEquals("L:李四 W:王五", groups(list));
 

@@ -18,7 +18,6 @@ import android.widget.TextView;
 import com.alvotia.dlpartyun.AppTest;
 import com.alvotia.dlpartyun.R;
 import com.alvotia.dlpartyun.activity.HomePageMenuMoreActivity;
-import com.alvotia.dlpartyun.activity.MainActivity;
 import com.alvotia.dlpartyun.activity.MicroRingActivity;
 import com.alvotia.dlpartyun.activity.OnlineGetReviewListActivity;
 import com.alvotia.dlpartyun.activity.OnlineReviewActivity;
@@ -272,16 +271,7 @@ public class ReviewTest extends AppTest {
     @Test
     public void theHomeEntryListsTheUsersGroupsWithMemberCounts() {
         loginAs("13800000003", "123456");
-        MainActivity main = start(MainActivity.class);
-        ViewGroup entries = main.findViewById(R.id.layout_main_entries);
-        View entry = null;
-        for (int i = 0; i < entries.getChildCount(); i++) {
-            if ("我的群组".equals(((TextView) entries.getChildAt(i).findViewById(R.id.entry_title)).getText().toString())) {
-                entry = entries.getChildAt(i);
-            }
-        }
-        entry.performClick();
-        MicroRingActivity groups = start(idleUntilStarted());
+        MicroRingActivity groups = openMineEntry("我的群组");
         AdapterView<?> rows = loaded(groups);
         assertEquals("我的群组", text(groups, R.id.public_topTv));
         assertEquals(1, rows.getAdapter().getCount());
