@@ -57,7 +57,7 @@ public class ActivityHistoryActivity extends BaseActivity {
      * fails. For example, after pages 1 and 2 load both hold 3, and a failed refresh that had set
      * pageNo to 1 returns it to 3.
      */
-    int curPageNo = 0;
+    int curPageNo = 1;
     private String userId = "";
     /**
      * Appends a parsed page to allLists and advances the paging. An empty page falls through to
@@ -93,6 +93,7 @@ public class ActivityHistoryActivity extends BaseActivity {
      */
     private void showCourseNoData() {
         if (allLists != null && allLists.size() > 0) {
+            pageNo = curPageNo;
             // 已有数据时只提示无更多数据
             listView.setVisibility(View.VISIBLE);
             showToast("没有更多数据");
