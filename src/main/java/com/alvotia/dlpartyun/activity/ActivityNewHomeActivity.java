@@ -56,7 +56,7 @@ public class ActivityNewHomeActivity extends BaseActivity {
      * Snapshot of pageNo after each successful page, restored on failure. For example, after pages
      * 1 to 3 load both are 4, and a failed refresh that had reset pageNo to 1 puts it back to 4.
      */
-    int curPageNo = 0;
+    int curPageNo = 1;
     private String userId = "";
     private String partyId = "";
     private String departmentLevel = "";
@@ -95,6 +95,7 @@ public class ActivityNewHomeActivity extends BaseActivity {
      */
     private void showCourseNoData() {
         if (allLists != null && allLists.size() > 0) {
+            pageNo = curPageNo;
             // 已有数据时只提示无更多数据
             listView.setVisibility(View.VISIBLE);
             showToast("没有更多数据");
@@ -140,8 +141,8 @@ public class ActivityNewHomeActivity extends BaseActivity {
         userId = getStringSharePreferences("settings","userid");
         partyId = getStringSharePreferences("settings","partyId");
         departmentLevel = getStringSharePreferences("settings","departmentLevel");
-        // departmentId is sent empty unless the stored level is exactly the string "!0".
-        if ("!0".equals(departmentLevel)){
+        // departmentId is sent empty when the stored level is "0".
+        if (!"0".equals(departmentLevel)){
             departmentID = getStringSharePreferences("settings","departmentID");
         }else{
             departmentID = "";
