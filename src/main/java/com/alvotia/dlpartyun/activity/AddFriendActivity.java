@@ -51,7 +51,7 @@ public class AddFriendActivity extends BaseActivity implements View.OnClickListe
     private String curUserArea = "";
     boolean isRerensh = false;
     int pageNo = 1;
-    int curPageNo = 0;
+    int curPageNo = 1;
     String userId, searchKey = "", friendId = "";
     int selectIndex = 0;
 
@@ -92,6 +92,7 @@ public class AddFriendActivity extends BaseActivity implements View.OnClickListe
      */
     private void showCourseNoData() {
         if (allLists != null && allLists.size() > 0) {
+            pageNo = curPageNo;
             listView.setVisibility(View.VISIBLE);
             showToast("没有更多数据");
         } else {
