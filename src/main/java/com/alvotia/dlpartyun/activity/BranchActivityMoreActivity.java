@@ -40,7 +40,7 @@ public class BranchActivityMoreActivity extends BaseActivity {
     PublicActivity publicActivity = new PublicActivity();
     boolean isRerensh = false;
     int pageNo = 1;
-    int curPageNo = 0;
+    int curPageNo = 1;
     private String userId = "";
     private String partyId = "";
     private String departmentLevel = "";
@@ -82,6 +82,7 @@ public class BranchActivityMoreActivity extends BaseActivity {
      */
     private void showCourseNoData() {
         if (allLists != null && allLists.size() > 0) {
+            pageNo = curPageNo;
             listView.setVisibility(View.VISIBLE);
             showToast("没有更多数据");
         } else {
