@@ -63,7 +63,7 @@ public class BranchDataMoreActivity extends BaseActivity
     /** 显示页码 */
     int pageNo = 1;
     /** 当前页数 */
-    int curPageNo = 0;
+    int curPageNo = 1;
     private String userId = "";
     private String partyId = "";
     private String departmentLevel = "";
@@ -135,6 +135,7 @@ public class BranchDataMoreActivity extends BaseActivity
         // With rows already shown, an empty page is only a toast. With no rows at all, the reload
         // panel replaces the list.
         if (allLists != null && allLists.size() > 0) {
+            pageNo = curPageNo;
             listView.setVisibility(View.VISIBLE);
             showToast("没有更多数据");
         } else {
@@ -283,7 +284,7 @@ public class BranchDataMoreActivity extends BaseActivity
                                 if (StringUtils.isHanZi(urlss[i]))
                                 {
                                     try {
-                                        temUrl = URLEncoder.encode(urlss[i], "utf-8");
+                                        temUrl = URLEncoder.encode(urlss[i], "utf-8").replace("+", "%20");
                                         if (count < urlss.length)
                                         {
                                             utlBuffer.append(temUrl + "/");
@@ -341,9 +342,9 @@ public class BranchDataMoreActivity extends BaseActivity
                                 if (isConnNet(BranchDataMoreActivity.this)) {
                                     AsyncDownData asyncDown = new AsyncDownData();
                                     asyncDown.setFilePath(saveFile);
-                                    // This branch passes the raw fileUrl, not the encoded
-                                    // utlBuffer used by the first-download branch.
-                                    asyncDown.execute(fileUrl);
+                                    // This branch passes the same encoded utlBuffer used by the
+                                    // first-download branch.
+                                    asyncDown.execute(utlBuffer.toString());
                                     openDialog.show();
                                 }
                                 else
@@ -677,7 +678,7 @@ public class BranchDataMoreActivity extends BaseActivity
 
     /**
      * An explicit component is targeted, so a missing or changed activity throws here. Every
-     * exception is swallowed, so the user sees nothing.
+     * exception is caught and the user is shown a message.
      */
     private void openWPS() {
         try {
@@ -696,6 +697,7 @@ public class BranchDataMoreActivity extends BaseActivity
             intent.putExtras(bundle);
             startActivity(intent);
         } catch (Exception e) {
+            showToast("无法打开，请安装相应的软件！");
         }
     }
 
@@ -799,7 +801,7 @@ public class BranchDataMoreActivity extends BaseActivity
         // filesId is appended to the query unencoded.
         oks.setTitleUrl(Constants.WEB_BASE_URL+"h5/h5_shareFiles.action?filesId="+filesId);
         oks.setText(filesName);
-        oks.setImageUrl("http://f1.sdk.mob.com/web/images/291/5de/71e4f3a4ea24cbb28b8c6a3c37.png  ");
+        oks.setImageUrl("http://f1.sdk.mob.com/web/images/291/5de/71e4f3a4ea24cbb28b8c6a3c37.png");
         oks.setUrl(Constants.WEB_BASE_URL+"h5/h5_shareFiles.action?filesId="+filesId);
         oks.setComment("");
         oks.setSite("大荔先锋");
