@@ -51,7 +51,7 @@ public class BranchNewsMoreActivity extends BaseActivity{
      * failed request can restore it. After pages 1 and 2 load, both are 3.
      */
     int pageNo = 1; //新闻分页
-    int curPageNo = 0;
+    int curPageNo = 1;
     private String userId = "";
     private String partyId = "";
     private String departmentLevel = "";
@@ -94,6 +94,7 @@ public class BranchNewsMoreActivity extends BaseActivity{
         // With items already shown, an empty answer means the end of the list. The empty-state
         // view appears only when nothing is shown.
         if (allLists!=null && allLists.size()>0) {
+            pageNo = curPageNo;
             listView.setVisibility(View.VISIBLE);
             showToast("没有更多数据");
         } else {
