@@ -55,7 +55,7 @@ public class BranchRecommendMoreActivity extends BaseActivity{
      * failed request can restore it. After pages 1 and 2 load, both are 3.
      */
     int pageNo = 1; //课程分页
-    int curPageNo = 0;
+    int curPageNo = 1;
     private String userId = "";
     private String partyId = "";
     private String departmentLevel = "";
@@ -95,6 +95,7 @@ public class BranchRecommendMoreActivity extends BaseActivity{
      * 服务器返回数据为空时
      */
     private void showCourseNoData() {
+        pageNo = curPageNo;
         // With courses already shown, an empty answer means the end of the list. The empty-state
         // view appears only when nothing is shown.
         if (allLists!=null && allLists.size()>0) {
