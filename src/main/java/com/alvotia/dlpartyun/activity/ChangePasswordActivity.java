@@ -116,8 +116,9 @@ public class ChangePasswordActivity extends BaseActivity {
 						}
 						@Override
 						public void onError(Throwable e) {
-							// Errors only close the dialog; no message is shown.
+							// Errors close the dialog and show a failure message.
 							dismissLoadingDialog();
+							showToast("修改失败");
 						}
 						@Override
 						public void onNext(JSONObject result) {
