@@ -175,6 +175,7 @@ public class CheckPhoneFriendActivity extends BaseActivity {
 					}
 				} while (cursor.moveToNext());
 			}
+			cursor.close();
 			// The server request is only sent when at least one number was collected.
 			if (phoneLists.size() > 0) {
 				sendPhoneContactsList();
