@@ -740,6 +740,7 @@ public class CourseDetailActivity extends BaseActivity implements View.OnClickLi
             release();
         }
         mediacontrollerRelease();
+        handler.removeMessages(BUFFER_PROGRESS);
         unregisterReceiver(myReceiver);
         unregisterReceiver(unLoadReceiver);
         sensorManager.unregisterListener(this, sensor);
@@ -766,6 +767,7 @@ public class CourseDetailActivity extends BaseActivity implements View.OnClickLi
 
                         @Override
                         public void onError(Throwable e) {
+                            showCollectFiled();
                         }
 
                         @Override
@@ -1647,6 +1649,7 @@ public class CourseDetailActivity extends BaseActivity implements View.OnClickLi
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
             BackDown();
+            return true;
         }
         return super.onKeyDown(keyCode, event);
     }
