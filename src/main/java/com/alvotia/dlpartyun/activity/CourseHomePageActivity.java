@@ -80,6 +80,10 @@ public class CourseHomePageActivity extends BaseActivity {
         if (savedInstanceState != null) {
             mContent = fragmentManager.getFragment(savedInstanceState,
                     "mCourseContent");
+            linkedList.add("homeCourseMainFragment");
+            linkedList.add("dataFragment");
+            linkedList.add("inforationFragment");
+            linkedList.add("circleFragment");
         }
 
         // Read before any radio button is checked, because the information tab builds its fragment
