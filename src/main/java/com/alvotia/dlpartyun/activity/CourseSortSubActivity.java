@@ -64,7 +64,7 @@ public class CourseSortSubActivity extends BaseActivity {
      * E.g. with pages 1 and 2 loaded, pageNo and curPageNo are 3, and a failed refresh (pageNo 1)
      * puts pageNo back to 3.
      */
-    int curPageNo = 0;
+    int curPageNo = 1;
 
     private String defaultClientID = "96";//默认客户ID
 
@@ -154,6 +154,7 @@ public class CourseSortSubActivity extends BaseActivity {
      */
     private void showCourseNoData() {
         if (allLists != null && allLists.size() > 0) {
+            pageNo = curPageNo;
             listView.setVisibility(View.VISIBLE);
             showToast("没有更多数据");
         } else {
@@ -218,6 +219,7 @@ public class CourseSortSubActivity extends BaseActivity {
                 // courses need a logged-in user (not empty or "000") and buyState "1". Any buyState other
                 // than "0" or "1" is shown as an expired licence. A course number of "0" means no
                 // courseware, so nothing is opened.
+                userId = getStringSharePreferences("settings", "userid");
                 buyState = allLists.get(position).getBuyState();
                 publicState = allLists.get(position).getPublicState();
                 if (!StringHelper.isNullOrEmpty(publicState)
