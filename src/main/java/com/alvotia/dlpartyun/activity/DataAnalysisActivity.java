@@ -20,6 +20,7 @@ public class DataAnalysisActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_dataanalysis);
         initTopBar();
+        if (savedInstanceState != null) return;
 
         // Shows a single line-chart fragment in content_frame. It is added without a tag and is
         // never replaced or hidden afterwards.
