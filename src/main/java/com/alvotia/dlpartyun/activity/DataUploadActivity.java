@@ -342,9 +342,9 @@ public class DataUploadActivity extends BaseActivity {
          * 拍照返回，加载图片
          */
         if (requestCode == PHOTOHRAPH) {
-            // Success is decided by whether the camera wrote mTmpFile, not by resultCode. A
-            // cancelled capture leaves nothing to add.
-            if (mTmpFile.exists()) {
+            // Success is decided by whether the camera wrote into mTmpFile, not by resultCode. A
+            // cancelled capture leaves the pre-created file empty, so nothing is added.
+            if (mTmpFile.exists() && mTmpFile.length() > 0) {
                 filepath = mTmpFile.getAbsolutePath();
                 // The full-size path goes into drr and into the shared filepath field before the
                 // background decode reads it.
@@ -375,7 +375,6 @@ public class DataUploadActivity extends BaseActivity {
 
             // filePath stays null when the cursor is missing or empty. The thumbnail call below
             // then runs inside the try.
-            videoPathList.add(filePath);
             File file = new File(PathUtil.getInstance().getImagePath(), "thvideo" + System.currentTimeMillis() + ".png");
             FileOutputStream fos = null;
             try {
@@ -388,8 +387,16 @@ public class DataUploadActivity extends BaseActivity {
                 // adapter and delete button index them by the same position as videoPathList.
                 videoPhotoList.add(file.getAbsolutePath());
                 videobmp.add(ThumbBitmap);
+                videoPathList.add(filePath);
             } catch (Exception e) {
                 e.printStackTrace();
+                if (fos != null) {
+                    try {
+                        fos.close();
+                    } catch (Exception ignored) {
+                    }
+                }
+                file.delete();
             }
             videoAdapter.notifyDataSetChanged();
         }
@@ -540,8 +547,7 @@ public class DataUploadActivity extends BaseActivity {
             // as PHOTO_ALBUMF_f.
             Bitmap bmap = getBimp(filepath);
             if (bmap != null) {
-                bmp.add(bmap);
-                handler.sendEmptyMessage(PHOTO_ALBUM);
+                handler.obtainMessage(PHOTO_ALBUM, bmap).sendToTarget();
             } else {
                 handler.sendEmptyMessage(PHOTO_ALBUMF_f);
             }
@@ -557,6 +563,7 @@ public class DataUploadActivity extends BaseActivity {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case PHOTO_ALBUM:
+                    bmp.add((Bitmap) msg.obj);
                     dismissLoadingDialog();
                     photoAdapter.notifyDataSetChanged();
                     break;
@@ -585,16 +592,25 @@ public class DataUploadActivity extends BaseActivity {
                 // reused rather than rewritten.
                 String newfilename = filename.substring(filename.lastIndexOf("/") + 1, filename.length());
                 if (FileUtils.isFileExist(newfilename)) {
-                    thumbdrr.add(FileUtils.SDPATH + newfilename);
+                    addThumbOnUi(FileUtils.SDPATH + newfilename);
                 } else {
                     FileUtils.saveBitmap(bitmap, newfilename);
-                    thumbdrr.add(FileUtils.SDPATH + newfilename);
+                    addThumbOnUi(FileUtils.SDPATH + newfilename);
                 }
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
         return bitmap;
+    }
+
+    private void addThumbOnUi(final String path) {
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                thumbdrr.add(path);
+            }
+        });
     }
 
     /**
