@@ -33,6 +33,7 @@ public class FindPasswordActivity extends BaseActivity implements View.OnClickLi
     private String userPass;
     private TimeCount time;
     int versionCode=0;
+    private String codePhone;
 
 
     @Override
@@ -60,7 +61,7 @@ public class FindPasswordActivity extends BaseActivity implements View.OnClickLi
         versionCode = 0;
         SecureRandom random = new SecureRandom();
         // retry until the code has six digits
-        while(versionCode < 99999){
+        while(versionCode < 100000){
             versionCode= (int) (random.nextDouble()*1000000);
         }
     }
@@ -177,7 +178,7 @@ public class FindPasswordActivity extends BaseActivity implements View.OnClickLi
         }else if (StringHelper.isNullOrEmpty(versionCodeEdit.getText().toString())) {
             showToast("抱歉，请输入验证码~");
             showTipError(versionCodeEdit,"抱歉，请输入验证码");
-        }else if(versionCode != Integer.valueOf(versionCodeEdit.getText().toString()).intValue()){
+        }else if(versionCode == 0 || !userName.equals(codePhone) || versionCode != Integer.valueOf(versionCodeEdit.getText().toString()).intValue()){
             showToast("抱歉，输入的验证码过期或不正确");
             showTipError(versionCodeEdit,"抱歉，输入的验证码过期或不正确");
         }else if(StringHelper.isNullOrEmpty(userPass)){
@@ -206,6 +207,7 @@ public class FindPasswordActivity extends BaseActivity implements View.OnClickLi
                         }
                         @Override
                         public void onError(Throwable e) {
+                            showToast("服务器异常了~");
                         }
                         @Override
                         public void onNext(JSONObject jsonObject) {
@@ -270,6 +272,7 @@ public class FindPasswordActivity extends BaseActivity implements View.OnClickLi
                                     verficationBtn.setClickable(true);
                                 } else if (!StringHelper.isNullOrEmpty(code) && code.equals("200")) {
                                     generateCode();
+                                    codePhone = userName;
                                     sendSMSCodeReq();
                                 } else if (!StringHelper.isNullOrEmpty(code) && code.equals("-100")) {
                                     showToast("服务器异常,请稍后再试~");
