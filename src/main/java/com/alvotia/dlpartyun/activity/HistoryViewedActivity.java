@@ -70,7 +70,7 @@ public class HistoryViewedActivity extends BaseActivity implements View.OnClickL
      * failure. After pages 1 and 2 load, both are 3. A refresh sets pageNo to 1, and a failed
      * refresh puts it back to 3.
      */
-    int pageNo = 1,curPageNo = 0;
+    int pageNo = 1,curPageNo = 1;
     boolean isDelete = false;
     /**
      * Set when a course is opened from this list, so only that return triggers the reload in
@@ -539,6 +539,7 @@ public class HistoryViewedActivity extends BaseActivity implements View.OnClickL
         // With rows already shown, this means the last page was passed, so only a toast is shown.
         // With none, the reload layout takes the list's place.
         if(null != allLists && allLists.size() > 0){
+            pageNo = curPageNo;
             listView.setVisibility(View.VISIBLE);
             showToast("没有更多数据");
         }else{
