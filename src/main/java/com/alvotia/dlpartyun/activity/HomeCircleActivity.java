@@ -82,6 +82,7 @@ public class HomeCircleActivity extends BaseActivity {
 		// An empty page after earlier pages means the end of the list, so the items stay visible
 		// and only a toast is shown.
 		if (allLists != null && allLists.size() > 0) {
+			pageNo = curPageNo;
 			listView.setVisibility(View.VISIBLE);
 			showToast("没有更多数据");
 		} else {
@@ -128,7 +129,7 @@ public class HomeCircleActivity extends BaseActivity {
 	CircleHome circleHome = new CircleHome();
 	boolean isRerensh = false;
 	int pageNo = 1;
-	int curPageNo = 0;
+	int curPageNo = 1;
 	private HomeCirleAdapter adapter;
 	private ListView listView;
 
