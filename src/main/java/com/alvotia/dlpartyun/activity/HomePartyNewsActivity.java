@@ -48,7 +48,7 @@ public class HomePartyNewsActivity extends BaseActivity {
 
     int pageNo = 1;
 
-    int curPageNo = 0;
+    int curPageNo = 1;
 
     /**
      * Runs when a page arrives. pageNo advances only when the page has items, and curPageNo keeps
@@ -88,6 +88,9 @@ public class HomePartyNewsActivity extends BaseActivity {
      * With nothing shown, the list is hidden behind the reload placeholder.
      */
     private void showCourseNoData() {
+        // Undoes a pageNo reset made by pull-to-refresh when the refreshed page is empty.
+        pageNo = curPageNo;
+
         if (allLists != null && allLists.size() > 0) {
             listView.setVisibility(View.VISIBLE);
 
