@@ -221,11 +221,11 @@ public class ImagePagerActivity extends BaseActivity {
                             System.out.println("Pointer");
                             imageView.setScaleType(ImageView.ScaleType.MATRIX);
 
-                            mode = ZOOM;
                             startDis = distance(event);
-                            // The midpoint and base matrix are recorded only when the fingers are
-                            // more than 10 px apart.
+                            // Zoom mode, the midpoint and base matrix are set only when the fingers
+                            // are more than 10 px apart.
                             if (startDis > 10f) {
+                                mode = ZOOM;
                                 midPoint = mid(event);
                                 //记录当前的缩放
                                 currentMatrix.set(imageView.getImageMatrix());
@@ -259,18 +259,22 @@ public class ImagePagerActivity extends BaseActivity {
                             }
                             break;
                         // 手指放开
+                        // A single-finger release within 20 px of the down point (400 = 20²)
+                        // counts as a tap and closes the screen. Example: dx 12, dy 16 gives
+                        // 144 + 256 = 400, which closes.
                         case MotionEvent.ACTION_UP:
+                            if (mode == DRAG) {
+                                float inX = event.getX();
+                                float inY = event.getY();
+                                if ((inX - startPoint.x) * (inX - startPoint.x) + (inY - startPoint.y) * (inY - startPoint.y) <= 400) {
+                                    finish();
+                                }
+                            }
+                            mode = 0;
+                            break;
 
-                        // ACTION_UP falls through to this case. A release within 20 px of the down
-                        // point (400 = 20²) counts as a tap and closes the screen. Example: dx 12,
-                        // dy 16 gives 144 + 256 = 400, which closes.
                         case MotionEvent.ACTION_POINTER_UP:
                             mode = 0;
-                            float inX = event.getX();
-                            float inY = event.getY();
-                            if ((inX - startPoint.x) * (inX - startPoint.x) + (inY - startPoint.y) * (inY - startPoint.y) <= 400) {
-                                finish();
-                            }
                             break;
                     }
                     // Runs for every event, so even a touch-down reapplies the last computed
