@@ -46,7 +46,7 @@ public class MicroRingActivity extends BaseActivity {
     MaterialRefreshLayout materialRefreshLayout;
     boolean isRerensh = false;
     int pageNo = 1;//开始页码
-    int curPageNo = 0;
+    int curPageNo = 1;
     private String userId = "";//获取个人id
 
     /**
@@ -87,6 +87,7 @@ public class MicroRingActivity extends BaseActivity {
         // If rows are already shown, an empty page means the end of the list. The list stays
         // visible and only a toast appears.
         if (allLists != null && allLists.size() > 0) {
+            pageNo = curPageNo;
             listView.setVisibility(View.VISIBLE);
             showToast("没有更多数据");
         } else {
