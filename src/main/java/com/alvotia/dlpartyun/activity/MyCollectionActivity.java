@@ -61,7 +61,7 @@ public class MyCollectionActivity extends BaseActivity implements View.OnClickLi
      * example, page 1 loads, so pageNo and curPageNo are 2. If loading page 2 then fails, pageNo
      * stays 2 and the retry asks for page 2 again.
      */
-    int curPageNo=0;
+    int curPageNo=1;
     private MyCollectionsAdapter adapter;
     boolean isDelete=false;
     TextView topRight;
@@ -79,7 +79,11 @@ public class MyCollectionActivity extends BaseActivity implements View.OnClickLi
         public void onReceive(Context context, Intent intent) {
             if(intent!=null){
                 pageNo=1;
+                curPageNo=1;
                 isRerensh=true;
+                isDelete=false;
+                topRight.setText("编辑");
+                controlLayout.setVisibility(View.GONE);
                 if(allLists!=null){
                     allLists.clear();
                 }
@@ -124,6 +128,7 @@ public class MyCollectionActivity extends BaseActivity implements View.OnClickLi
      */
     private void showCourseNoData() {
         if (allLists != null && allLists.size() > 0) {
+            pageNo = curPageNo;
             listView.setVisibility(View.VISIBLE);
             showToast("没有更多数据");
         } else {
