@@ -263,6 +263,7 @@ public class MyFriendsActivity extends BaseActivity implements View.OnClickListe
         newFriendLayout.setVisibility(View.GONE);
         weiCircleLayout.setVisibility(View.GONE);
         assortView.setVisibility(View.GONE);
+        eListView.setVisibility(View.GONE);
         noData.setVisibility(View.GONE);
     }
     private void showNoData(String str) {
