@@ -655,7 +655,7 @@ public class MyInfosActivity extends BaseActivity implements View.OnClickListene
         // This branch runs before the null check on data because the camera was given an output
         // file. The picture is read from that file, and the returned Intent may be null. The path
         // must match the one built in doTakePhoto.
-        if (requestCode == PHOTOHRAPH) {
+        if (requestCode == PHOTOHRAPH && resultCode == RESULT_OK) {
             // 拍照保存的文件在存储卡根目录下
             File picture = new File(Environment.getExternalStorageDirectory()
                     + "/temp.png");
@@ -674,7 +674,7 @@ public class MyInfosActivity extends BaseActivity implements View.OnClickListene
         // arrives in the "data" extra.
         if (requestCode == PHOTORESOULT) {
             Bundle extras = data.getExtras();
-            if (extras != null) {
+            if (extras != null && extras.getParcelable("data") != null) {
                 photo = extras.getParcelable("data");
                 ByteArrayOutputStream stream = new ByteArrayOutputStream();
                 photo.compress(Bitmap.CompressFormat.PNG, 100, stream);
