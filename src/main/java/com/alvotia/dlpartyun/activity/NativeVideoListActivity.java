@@ -64,6 +64,8 @@ public class NativeVideoListActivity extends BaseActivity implements View.OnClic
     private void initDatas() {
         allAudios = getVedioList();
         if (allAudios.size() > 0){
+            nativeList.setVisibility(View.VISIBLE);
+            reloadLayout.setVisibility(View.GONE);
             adapter = new NativeVedioAdapter(NativeVideoListActivity.this, allAudios);
             nativeList.setAdapter(adapter);
             nativeList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -219,7 +221,7 @@ public class NativeVideoListActivity extends BaseActivity implements View.OnClic
                         if (bean.isCanRemove()) {
                             adapter.getCheckMap().remove(i);
                             adapter.remove(post);
-                            videoNames.add(bean.getItemName());
+                            videoNames.add(bean.getItemUri());
                         } else {
                             map.put(post, false);
                         }
@@ -275,17 +277,16 @@ public class NativeVideoListActivity extends BaseActivity implements View.OnClic
             isZero = false;
             // isZero is set at the end of the first pass, so the body runs exactly once.
             while (!isZero) {
-                // Only direct children of the VIDEO directory are checked. Files found by the
-                // recursive scan in subdirectories are not matched here.
-                videoFiles = videoFile.listFiles();
+                // Every file found by the recursive scan, including those in subdirectories, is
+                // checked here.
+                videoFiles = fileList.toArray(new File[0]);
                 for (int i = 0; i < videoNames.size(); i++) {
                     String delName = videoNames.get(i);
                     for (int j = 0; j < videoFiles.length; j++) {
                         File f = videoFiles[j];
-                        // This matches by substring, so every file whose name contains the item
-                        // name is deleted. For example, "lesson" removes both "Alesson.mp4" and
-                        // "Blesson2.mp4".
-                        if (f.getName().contains(delName)) {
+                        // This matches the full path exactly, so only the selected file is
+                        // deleted.
+                        if (f.getPath().equals(delName)) {
                             f.delete();
                         }
                     }
