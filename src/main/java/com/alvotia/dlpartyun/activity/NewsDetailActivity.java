@@ -385,10 +385,10 @@ public class NewsDetailActivity extends BaseActivity {
             if (newsLogo.endsWith(".jpg") || newsLogo.endsWith(".png")) {
                 oks.setImageUrl(newsLogo);
             } else {
-                oks.setImageUrl("http://f1.sdk.mob.com/web/images/291/5de/71e4f3a4ea24cbb28b8c6a3c37.png  ");
+                oks.setImageUrl("http://f1.sdk.mob.com/web/images/291/5de/71e4f3a4ea24cbb28b8c6a3c37.png");
             }
         } else {
-            oks.setImageUrl("http://f1.sdk.mob.com/web/images/291/5de/71e4f3a4ea24cbb28b8c6a3c37.png  ");
+            oks.setImageUrl("http://f1.sdk.mob.com/web/images/291/5de/71e4f3a4ea24cbb28b8c6a3c37.png");
         }
         // url是分享链接
         oks.setUrl(shareUrl);
@@ -412,11 +412,10 @@ public class NewsDetailActivity extends BaseActivity {
                         openActivity(LoginActivity.class);
                     } else {
                         try {
-                            // Encodes releaseContent and linkTitle in place, so from here on they
-                            // hold the encoded text; only setNewsValues sets them back to the
-                            // plain title.
-                            releaseContent = URLEncoder.encode(releaseContent, "utf-8");
-                            linkTitle = URLEncoder.encode(linkTitle, "utf-8");
+                            // Builds releaseContent and linkTitle from the plain title on every
+                            // tap, so they always hold the title encoded once.
+                            releaseContent = URLEncoder.encode(newsTitle, "utf-8");
+                            linkTitle = URLEncoder.encode(newsTitle, "utf-8");
 
                         } catch (Exception e) {
 
