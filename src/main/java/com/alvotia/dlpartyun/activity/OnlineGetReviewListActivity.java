@@ -42,7 +42,7 @@ public class OnlineGetReviewListActivity extends BaseActivity{
      * so a failed request can roll back to it.
      */
     int pageNo=1;
-    int curPageNo=0;
+    int curPageNo=1;
 
     String activityId="";
     String type="";
@@ -84,6 +84,7 @@ public class OnlineGetReviewListActivity extends BaseActivity{
      */
     private void showCourseNoData() {
         if (allLists != null && allLists.size() > 0) {
+            pageNo = curPageNo;
             listView.setVisibility(View.VISIBLE);
             showToast("没有更多数据");
         } else {
