@@ -53,7 +53,7 @@ public class OnlineReviewActivity extends BaseActivity {
      * non-empty page, so a failed request can roll back to it.
      */
     int pageNo = 1;
-    int curPageNo = 0;
+    int curPageNo = 1;
     private String userId = "";
     private String partyId = "";
     private String departmentLevel = "";
@@ -97,6 +97,7 @@ public class OnlineReviewActivity extends BaseActivity {
      */
     private void showCourseNoData() {
         if (allLists != null && allLists.size() > 0) {
+            pageNo = curPageNo;
             listView.setVisibility(View.VISIBLE);
             showToast("没有更多数据");
         } else {
@@ -223,7 +224,7 @@ public class OnlineReviewActivity extends BaseActivity {
         userId = getStringSharePreferences("settings", "userid");
         partyId = getStringSharePreferences("settings", "partyId");
         departmentLevel = getStringSharePreferences("settings", "departmentLevel");
-        if ("!0".equals(departmentLevel)) {
+        if (!"0".equals(departmentLevel)) {
             departmentID = getStringSharePreferences("settings", "departmentID");
         } else {
             departmentID = "";
