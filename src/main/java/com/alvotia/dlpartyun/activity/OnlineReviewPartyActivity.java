@@ -48,7 +48,7 @@ public class OnlineReviewPartyActivity extends BaseActivity {
     boolean isRerensh = false;//是否刷新
 
     int pageNo = 1;
-    int curPageNo = 0;
+    int curPageNo = 1;
     String userId = "", townName = "";
 
     /**
@@ -91,6 +91,7 @@ public class OnlineReviewPartyActivity extends BaseActivity {
 
     private void showCourseNoData() {
         if (allLists != null && allLists.size() > 0) {
+            pageNo = curPageNo;
             listView.setVisibility(View.VISIBLE);
             showToast("没有更多数据");
         } else {
