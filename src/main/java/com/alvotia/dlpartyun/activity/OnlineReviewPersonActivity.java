@@ -35,7 +35,7 @@ public class OnlineReviewPersonActivity extends BaseActivity {
     ReviewPerson reviewPerson = new ReviewPerson();
     boolean isRerensh = false;
     int pageNo = 1;
-    int curPageNo = 0;
+    int curPageNo = 1;
     String userId = "";
     String partyName = "";
     String partyId = "";
