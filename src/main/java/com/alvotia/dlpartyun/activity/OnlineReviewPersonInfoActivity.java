@@ -210,8 +210,8 @@ public class OnlineReviewPersonInfoActivity extends BaseActivity {
     }
 
     private void showCourseSuccessView() {
-        // A section is shown only when its list has items. Its adapter is created on the first
-        // non-empty result and only notified on later loads.
+        // A section is shown only when its list has items. Its adapter is created for each newly
+        // parsed non-empty result.
         if (personInfoPhotoList != null && personInfoPhotoList.size() > 0) {
             view_activity_photo.setVisibility(View.VISIBLE);
             if (personInfoPhotoAdapter == null) {
@@ -324,6 +324,9 @@ public class OnlineReviewPersonInfoActivity extends BaseActivity {
                                     personInfoPhotoList = personInfoPhoto.toParse(result);
                                     personInfoVideoList = personInfoVideo.toParse(result);
                                     personInfoVoiceList = personInfoVoice.toParse(result);
+                                    personInfoPhotoAdapter = null;
+                                    personInfoVideoAdapter = null;
+                                    personInfoVoiceAdapter = null;
 
                                     //显示有数据内容页面
                                     showCourseSuccessView();
