@@ -60,7 +60,7 @@ public class PartyManageStyleActivity extends BaseActivity implements View.OnCli
      * error can roll pageNo back to it.
      */
     int pageNo = 1;
-    int curPageNo = 0;
+    int curPageNo = 1;
     LinearLayout controlLayout;
     Button deleteBtn = null;
     Button allSelectBtn = null;
@@ -311,6 +311,7 @@ public class PartyManageStyleActivity extends BaseActivity implements View.OnCli
         // With rows already listed, an empty page only means the end was reached; otherwise the
         // empty view is shown.
         if (allLists != null && allLists.size() > 0) {
+            pageNo = curPageNo;
             listView.setVisibility(View.VISIBLE);
             showToast("没有更多数据");
         } else {
