@@ -168,6 +168,7 @@ public class PartyPostPicActivity extends BaseActivity {
 				drr.clear();
 				bmp.clear();
 				drr.addAll(mSelectPath);
+				adapter.notifyDataSetChanged();
 				showLoadingDialog("正在加载本地图片请稍后...");
 				// Decoding and compressing run on a worker thread. The handler, created on the
 				// main thread, brings the result back to update the grid.
@@ -188,23 +189,32 @@ public class PartyPostPicActivity extends BaseActivity {
 				bitmap = null;
 			} else {
 				bitmap = Bimp.revitionImageSize(filename);
-				// The thumbnail is named after the last path segment. An existing thumbnail with
-				// that name is reused, not rewritten.
-				String newfilename = filename.substring(
+				// The thumbnail is named after a hash of the full path plus the last path segment.
+				// An existing thumbnail with that name is reused, not rewritten.
+				String newfilename = Integer.toHexString(filename.hashCode()) + "_" + filename.substring(
 						filename.lastIndexOf("/") + 1, filename.length());
 
 				// 如果图片已经存在不保存
 				if (FileUtils.isFileExist(newfilename)) {
-					thumbdrr.add(FileUtils.SDPATH + newfilename);
+					postThumb(FileUtils.SDPATH + newfilename);
 				} else {
 					FileUtils.saveBitmap(bitmap, newfilename);
-					thumbdrr.add(FileUtils.SDPATH + newfilename);
+					postThumb(FileUtils.SDPATH + newfilename);
 				}
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 		return bitmap;
+	}
+
+	private void postThumb(final String thumbPath) {
+		handler.post(new Runnable() {
+			@Override
+			public void run() {
+				thumbdrr.add(thumbPath);
+			}
+		});
 	}
 
 	/**
@@ -345,22 +355,31 @@ public class PartyPostPicActivity extends BaseActivity {
 	Runnable runnable = new Runnable() {
 		@Override
 		public void run() {
+			final ArrayList<String> paths = mSelectPath;
 			int count = 0;
-			for (int i = 0; i < mSelectPath.size(); i++) {
-				Bitmap bmap = getBimp(mSelectPath.get(i));
+			for (int i = 0; i < paths.size(); i++) {
+				final String path = paths.get(i);
+				final Bitmap bmap = getBimp(path);
 				if (bmap != null){
-					bmp.add(bmap);
+					handler.post(new Runnable() {
+						@Override
+						public void run() {
+							bmp.add(bmap);
+						}
+					});
 					count++;
-					// This message goes out only when every selected file has loaded. Each file
-					// that fails sends its own failure message instead, and that message also
-					// closes the loading dialog.
-					if (count == mSelectPath.size()){
-						handler.sendEmptyMessage(PHOTO_ALBUM);
-					}
 				}else{
-					handler.sendEmptyMessage(PHOTO_ALBUMF_f);
+					handler.post(new Runnable() {
+						@Override
+						public void run() {
+							drr.remove(path);
+						}
+					});
 				}
 			}
+			// One message goes out after all files are processed: success when every file
+			// loaded, otherwise the failure message. Either one closes the loading dialog.
+			handler.sendEmptyMessage(count == paths.size() ? PHOTO_ALBUM : PHOTO_ALBUMF_f);
 		}
 	};
 	private ArrayList<String> mSelectPath;
