@@ -44,7 +44,7 @@ public class PartyStyleActivity extends BaseActivity {
     boolean isRerensh = false;
     MaterialRefreshLayout materialRefreshLayout;
     int pageNo = 1;
-    int curPageNo = 0;
+    int curPageNo = 1;
     private String userId = "";
     private String partyId = "";
     String memberType = "";
@@ -83,6 +83,7 @@ public class PartyStyleActivity extends BaseActivity {
 
     /*处理无数据请求*/
     private void showCourseNoData() {
+        pageNo = curPageNo;
         // With rows already shown, an empty page means the end of the list, so the grid stays and
         // only a toast is shown.
         if (allLists != null && allLists.size() > 0) {
