@@ -1,10 +1,12 @@
 package com.alvotia.dlpartyun.activity;
 
+import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -117,7 +119,16 @@ public class PlanWebActivity extends BaseActivity {
         webView.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                webView.loadUrl(url);
+                String host = Uri.parse(url).getHost();
+                if (host != null && newsUrl != null && host.equalsIgnoreCase(Uri.parse(newsUrl).getHost())) {
+                    webView.loadUrl(url);
+                } else {
+                    try {
+                        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                    } catch (ActivityNotFoundException e) {
+                        e.printStackTrace();
+                    }
+                }
                 return true;
             }
 
@@ -145,18 +156,21 @@ public class PlanWebActivity extends BaseActivity {
 
             @Override
             public boolean onJsAlert(WebView view, String url, String message, final JsResult result) {
+                result.confirm();
                 return true;
             }
 
 
             @Override
             public boolean onJsConfirm(WebView view, String url, String message, final JsResult result) {
+                result.cancel();
                 return true;
             }
 
             @Override
             public boolean onJsPrompt(WebView view, String url, String message,
                                       String defaultValue, final JsPromptResult result) {
+                result.cancel();
                 return true;
             }
 
@@ -171,6 +185,15 @@ public class PlanWebActivity extends BaseActivity {
             }
 
         });
+    }
+
+    private boolean hasPaper(String paperId) {
+        for (int i = 0; i < Constants.allTestPagers.size(); i++) {
+            if (Constants.allTestPagers.get(i).getPaperId().equals(paperId)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private void jumpTest(String planID, String paperId) {
@@ -355,7 +378,7 @@ public class PlanWebActivity extends BaseActivity {
         public void userExam(String planID, String paperId) {
             curPlanID = planID;
             curPaperId = paperId;
-            if (Constants.allTestPagers.size() > 0) {
+            if (Constants.allTestPagers.size() > 0 && hasPaper(paperId)) {
                 jumpTest(planID, paperId);
             } else {
                 sendGetPaperListReq();
@@ -441,7 +464,7 @@ public class PlanWebActivity extends BaseActivity {
 
                         @Override
                         public void onError(Throwable e) {
-                            dismissLoadingDialog();
+                            handler.sendEmptyMessage(2001);
                         }
 
                         @Override
