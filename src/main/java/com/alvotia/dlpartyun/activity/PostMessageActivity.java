@@ -414,7 +414,6 @@ public class PostMessageActivity extends BaseActivity implements View.OnClickLis
 				thumbdrr.clear();
 				drr.clear();
 				bmp.clear();
-				drr.addAll(mSelectPath);
 				showLoadingDialog("正在加载本地图片请稍后...");
 				new Thread(runnable).start();
 			}
@@ -422,6 +421,9 @@ public class PostMessageActivity extends BaseActivity implements View.OnClickLis
 	}
 
 	private ArrayList<String> mSelectPath;
+
+	/** Thumbnail path written by getBimp for the current path, used only on the worker thread. */
+	private final List<String> loadThumbs = new ArrayList<String>();
 
 	/**
 	 * This runs on a worker thread. PHOTO_ALBUM is sent only when every path decoded. Each path
@@ -431,18 +433,37 @@ public class PostMessageActivity extends BaseActivity implements View.OnClickLis
 	Runnable runnable = new Runnable() {
 		@Override
 		public void run() {
+			final List<String> paths = mSelectPath;
+			final List<Bitmap> newBmp = new ArrayList<Bitmap>();
+			final List<String> newDrr = new ArrayList<String>();
+			final List<String> newThumbs = new ArrayList<String>();
 			int count = 0;
-			for (int i = 0; i < mSelectPath.size(); i++) {
-				Bitmap bmap = getBimp(mSelectPath.get(i));
-				if (bmap != null) {
-					bmp.add(bmap);
+			int failed = 0;
+			for (int i = 0; i < paths.size(); i++) {
+				loadThumbs.clear();
+				Bitmap bmap = getBimp(paths.get(i));
+				if (bmap != null && loadThumbs.size() == 1) {
+					newBmp.add(bmap);
+					newDrr.add(paths.get(i));
+					newThumbs.add(loadThumbs.get(0));
 					count++;
-					if (count == mSelectPath.size()) {
-						handler.sendEmptyMessage(PHOTO_ALBUM);
-					}
 				} else {
-					handler.sendEmptyMessage(PHOTO_ALBUMF_f);
+					failed++;
 				}
+			}
+			handler.post(new Runnable() {
+				@Override
+				public void run() {
+					bmp.addAll(newBmp);
+					drr.addAll(newDrr);
+					thumbdrr.addAll(newThumbs);
+				}
+			});
+			for (int i = 0; i < failed; i++) {
+				handler.sendEmptyMessage(PHOTO_ALBUMF_f);
+			}
+			if (count == paths.size()) {
+				handler.sendEmptyMessage(PHOTO_ALBUM);
 			}
 		}
 	};
@@ -471,8 +492,9 @@ public class PostMessageActivity extends BaseActivity implements View.OnClickLis
 
 	/**
 	 * A zero-length file gives null and adds no thumbnail. Otherwise the thumbnail is stored under
-	 * SDPATH with the picked file's name, so "/a/b/c.jpg" becomes SDPATH + "c.jpg". A file that
-	 * already exists under that name is reused rather than written again.
+	 * SDPATH with a hash of the full path and the picked file's name, so "/a/b/c.jpg" becomes
+	 * SDPATH + hash + "_c.jpg". A file that already exists under that name is reused rather than
+	 * written again.
 	 */
 	private Bitmap getBimp(String filename) {
 		Bitmap bitmap = null;
@@ -482,12 +504,12 @@ public class PostMessageActivity extends BaseActivity implements View.OnClickLis
 				bitmap = null;
 			} else {
 				bitmap = Bimp.revitionImageSize(filename);
-				String newfilename = filename.substring(filename.lastIndexOf("/") + 1, filename.length());
+				String newfilename = Integer.toHexString(filename.hashCode()) + "_" + filename.substring(filename.lastIndexOf("/") + 1, filename.length());
 				if (FileUtils.isFileExist(newfilename)) {
-					thumbdrr.add(FileUtils.SDPATH + newfilename);
+					loadThumbs.add(FileUtils.SDPATH + newfilename);
 				} else {
 					FileUtils.saveBitmap(bitmap, newfilename);
-					thumbdrr.add(FileUtils.SDPATH + newfilename);
+					loadThumbs.add(FileUtils.SDPATH + newfilename);
 				}
 			}
 		} catch (Exception e) {
