@@ -37,7 +37,7 @@ public class RecommendActivity extends BaseActivity {
     MaterialRefreshLayout materialRefreshLayout;
     boolean isRerensh = false;
     int pageNo = 1;
-    int curPageNo = 0;
+    int curPageNo = 1;
 
     /**
      * 展示列表数据
@@ -74,6 +74,7 @@ public class RecommendActivity extends BaseActivity {
      * 没有更多数据时提示
      */
     private void showCourseNoData() {
+        pageNo = curPageNo;
         // An empty page after earlier pages means the end was reached, so the loaded rows stay and
         // only a toast is shown. With nothing loaded at all, the list is hidden and the reload
         // view is shown instead.
