@@ -55,6 +55,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
     private RelativeLayout eyesLayout;
     private ImageView eyesBtn;
     int versionCode = 0;
+    private String codePhone;
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -170,7 +171,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
             showToast("抱歉，请输入验证码~");
             showTipError(versionCodeEdit,"抱歉，请输入验证码");
         }
-        else if(versionCode!=Integer.valueOf(versionCodeEdit.getText().toString())){
+        else if(versionCode == 0 || !userPhone.equals(codePhone) || versionCode!=Integer.valueOf(versionCodeEdit.getText().toString())){
             showToast("抱歉，输入的验证码过期或不正确");
             showTipError(versionCodeEdit,"抱歉，输入的验证码过期或不正确");
         }
@@ -275,6 +276,9 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                         }
                         @Override
                         public void onError(Throwable e) {
+                            time.cancel();
+                            time.onFinish();
+                            showToast("服务器异常了~");
                         }
                         @Override
                         public void onNext(JSONObject result) {
@@ -336,6 +340,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                                 String code = result.optString("status");
                                 if (!StringHelper.isNullOrEmpty(code) && code.equals("100")) {
                                     generateCode();
+                                    codePhone = userPhone;
                                     sendSMSCodeReq();
                                 } else if (!StringHelper.isNullOrEmpty(code) && code.equals("200")) {
                                     time.cancel();
@@ -381,7 +386,8 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 
 
     public void generateCode() {
-        while (versionCode < 99999) {
+        versionCode = 0;
+        while (versionCode < 100000) {
             versionCode = new SecureRandom().nextInt(1000000);
         }
     }
@@ -442,6 +448,12 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         super.onResume();
         MobclickAgent.onPageStart("手机注册");
         MobclickAgent.onResume(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        time.cancel();
+        super.onDestroy();
     }
 
     @Override
