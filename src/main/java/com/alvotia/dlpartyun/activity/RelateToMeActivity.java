@@ -23,6 +23,10 @@ public class RelateToMeActivity extends BaseActivity {
     }
 
     private void initFragment() {
+        relateToFragment = (CircleFragment) fragmentManager.findFragmentByTag("relateToFragment");
+        if (relateToFragment != null) {
+            return;
+        }
         relateToFragment = CircleFragment.newInstance("与我相关");
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
         fragmentTransaction.add(R.id.content_frame, relateToFragment, "relateToFragment");
