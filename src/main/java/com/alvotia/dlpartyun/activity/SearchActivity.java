@@ -280,6 +280,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
             showToast("搜索中，请稍后");
             imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
             if (searchCoursesLists != null) {
+                searchListView.setAdapter(null);
                 searchCoursesLists.clear();
             }
             searchContent = autoTextView.getText().toString();
@@ -374,7 +375,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 
                         @Override
                         public void onError(Throwable e) {
-
+                            reInitData();
                         }
 
                         @Override
@@ -469,6 +470,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
         // The page name must match the one passed to onPageEnd in onPause so Umeng can pair the
         // two calls.
         MobclickAgent.onPageStart("搜索课程");
+        userId = getStringSharePreferences("settings", "userid");
         MobclickAgent.onResume(this);
     }
 
