@@ -102,20 +102,21 @@ public class SettingActivity extends BaseActivity implements OnClickListener{
 		@Override
 		public void run() {
 			while (!isZero) {
+				boolean deleted = false;
 				for (int j = 0; j < videoFiles.length; j++) {
 					File file = videoFiles[j];
 					if (file.isFile()) {
-						file.delete();
+						deleted = file.delete() || deleted;
 					}
 				}
 				for (int k = 0; k < downloadFiles.length; k++) {
 					File file = downloadFiles[k];
 					if (file.isFile()) {
-						file.delete();
+						deleted = file.delete() || deleted;
 					}
 				}
 				boolean isCheck = checkCookieSize();
-				if (isCheck) {
+				if (isCheck || !deleted) {
 					isZero = true;
 				}
 			}
@@ -198,6 +199,10 @@ public class SettingActivity extends BaseActivity implements OnClickListener{
 			String time = dateFormat.format(new Date()).substring(11,
 					dateFormat.format(new Date()).length());
 			DecimalFormat df = new DecimalFormat("#.##");
+			String month = dateFormat.format(new Date()).substring(0, 7);
+			if (!month.equals(sp.getString("flowMonth", ""))) {
+				sp.edit().putFloat("mouthFlow", curAppTotalFlow).putString("flowMonth", month).commit();
+			}
 			// 当前流量减去月初记录的流量，求出当月流量
 			
 			if (day.equals("01")) {
@@ -618,6 +623,7 @@ public class SettingActivity extends BaseActivity implements OnClickListener{
 
 						@Override
 						public void onError(Throwable e) {
+							mHandler.sendEmptyMessage(2001);
 						}
 
 						@Override
