@@ -162,10 +162,10 @@ public class ShareVideoActivity extends BaseActivity {
             if (courseLogoUrl.endsWith(".jpg") || courseLogoUrl.endsWith(".png")) {
                 oks.setImageUrl(courseLogoUrl);
             } else {
-                oks.setImageUrl("http://f1.sdk.mob.com/web/images/291/5de/71e4f3a4ea24cbb28b8c6a3c37.png  ");
+                oks.setImageUrl("http://f1.sdk.mob.com/web/images/291/5de/71e4f3a4ea24cbb28b8c6a3c37.png");
             }
         } else {
-            oks.setImageUrl("http://f1.sdk.mob.com/web/images/291/5de/71e4f3a4ea24cbb28b8c6a3c37.png  ");
+            oks.setImageUrl("http://f1.sdk.mob.com/web/images/291/5de/71e4f3a4ea24cbb28b8c6a3c37.png");
         }
 
         // 分享链接
@@ -191,8 +191,8 @@ public class ShareVideoActivity extends BaseActivity {
                         // The encoded text replaces the field values, so later reads in this
                         // screen see the encoded form. Only releaseContent and linkTitle are
                         // encoded; releaseUrl and linkPhoto go out as they are.
-                        releaseContent = URLEncoder.encode(releaseContent, "utf-8");
-                        linkTitle = URLEncoder.encode(linkTitle, "utf-8");
+                        releaseContent = URLEncoder.encode(courseName, "utf-8");
+                        linkTitle = URLEncoder.encode(courseName, "utf-8");
                     } catch (Exception ex) {
                     }
                     sendCircleInfoReq();
