@@ -23,6 +23,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import rx.Subscriber;
+import rx.Subscription;
 
 public class SimulationMainActivity extends BaseActivity implements View.OnClickListener {
     TextView pagerNameText,pagerNumText,pagerScoresText,textview_pager_num;
@@ -56,6 +57,7 @@ public class SimulationMainActivity extends BaseActivity implements View.OnClick
 
     private String subTaskStandard="";
     private String planId="";
+    private Subscription paperNumSubscription;
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -267,6 +269,14 @@ public class SimulationMainActivity extends BaseActivity implements View.OnClick
         MobclickAgent.onPause(this);
     }
 
+    @Override
+    protected void onDestroy() {
+        if (paperNumSubscription != null && !paperNumSubscription.isUnsubscribed()) {
+            paperNumSubscription.unsubscribe();
+        }
+        super.onDestroy();
+    }
+
     private void sendPaperNumReq() {
         // Offline, nothing is sent, and donePaperNum keeps its previous value. It stays empty on a
         // first visit, so the limit check is skipped.
@@ -275,7 +285,10 @@ public class SimulationMainActivity extends BaseActivity implements View.OnClick
         }
         // The same JSON string is used to build the signed headers and sent as the body.
         String secretString = initParams(userId,pagerID,"android");
-        RetrofitManager.getInstance().getPublicApiService().sendPaperNumReq(SignLogicUtils.setHeaders(secretString), secretString).compose(TransformUtils.<JSONObject>defaultSchedulers()).subscribe(new Subscriber<JSONObject>() {
+        if (paperNumSubscription != null && !paperNumSubscription.isUnsubscribed()) {
+            paperNumSubscription.unsubscribe();
+        }
+        paperNumSubscription = RetrofitManager.getInstance().getPublicApiService().sendPaperNumReq(SignLogicUtils.setHeaders(secretString), secretString).compose(TransformUtils.<JSONObject>defaultSchedulers()).subscribe(new Subscriber<JSONObject>() {
 
             @Override
             public void onStart() {
