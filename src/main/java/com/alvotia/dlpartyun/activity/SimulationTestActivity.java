@@ -141,11 +141,12 @@ public class SimulationTestActivity extends BaseActivity implements
 		initAlertDialog();
 		initView();
 
-		// finish() does not stop this method, so the question request below is still sent; couter
-		// stays null in this case.
+		// finish() does not stop this method, so return here before the question request is sent;
+		// couter stays null in this case.
 		if (completeTime.equals("0")) {
 			showToast("抱歉，暂时无法答题~");
 			finish();
+			return;
 		} else {
 			// completeTime is in minutes: "30" gives 30 * 60 * 1000 = 1,800,000 ms, ticking every
 			// second. parseInt throws on a non-numeric value.
@@ -465,11 +466,10 @@ public class SimulationTestActivity extends BaseActivity implements
 					}
 				}
 
-				// At the first question count stays 0 and only the checkbox views are removed.
+				// At the first question count stays 0 and only the toast is shown.
 				if (count == 0) {
 
 					showToast("已经是第一题了~");
-					checkboxLayout.removeAllViews();
 
 				}
 				if (count > 0) {
@@ -1062,6 +1062,7 @@ public class SimulationTestActivity extends BaseActivity implements
 				bundle.putString("planId", planId);
 
 				openActivity(SimulationTestScoresActivity.class, bundle);
+				SimulationTestActivity.this.finish();
 
 			} else {
 
