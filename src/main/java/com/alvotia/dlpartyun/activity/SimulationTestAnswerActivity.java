@@ -39,6 +39,7 @@ public class SimulationTestAnswerActivity extends BaseActivity implements View.O
     private TextView curQuesAnswerText;
     private CheckBox checkBox;
     int count = 0;
+    int requestCount = 0; //正在请求答案的题目索引
     public static List<TestQuestion> questions = new ArrayList<TestQuestion>();   //所有题目
     public static ArrayList<String> pagerIDs = new ArrayList<>(); //所有题目的id
     private TestQuestion curQues; //当前题目
@@ -69,6 +70,7 @@ public class SimulationTestAnswerActivity extends BaseActivity implements View.O
         // initFirstData has already built question 0, so the first successful reply only sets the
         // flag. Later replies rebuild the screen for the current count.
         if (isFirstLoad) {
+            count = requestCount;
             setQuestion(count);
         } else {
             isFirstLoad = true;
@@ -80,17 +82,23 @@ public class SimulationTestAnswerActivity extends BaseActivity implements View.O
         if (detailAnswer != null && detailAnswer.getAnswerDec() != null) {
             addA();
             curQuesAnswerText.setText("正确答案：\n" + strBuffer + detailAnswer.getAnswerDec());
-            // detailsAnswers grows by one entry per successful reply, in fetch order. Going back
+            // detailsAnswers holds the detail of question i at entry i. Going back
             // reads it by count, so entry i is taken as the detail of question i.
-            detailsAnswers.add(detailAnswer.getAnswerDec());
+            putDetail(detailAnswer.getAnswerDec());
         } else {
             addA();
             curQuesAnswerText.setText("正确答案：\n" + strBuffer);
+            putDetail("暂无详情");
+        }
+        // buffers gets one letter-and-text summary per successful reply, in fetch order.
+        buffers.add(strBuffer.toString());
+    }
+
+    private void putDetail(String detail) {
+        while (detailsAnswers.size() <= count) {
             detailsAnswers.add("暂无详情");
         }
-        // buffers gets one letter-and-text summary per successful reply, in the same order as
-        // detailsAnswers.
-        buffers.add(strBuffer.toString());
+        detailsAnswers.set(count, detail);
     }
 
    List<Map<String,List<String>>> curUserAnswerLists = new ArrayList<>();
@@ -447,6 +455,8 @@ public class SimulationTestAnswerActivity extends BaseActivity implements View.O
                         // when its detail request succeeds, in showCourseSuccessView.
                         checkboxLayout.removeAllViews();
                         quesID = pagerIDs.get(count);
+                        requestCount = count;
+                        count--;
                         sendGetAnswerDetailReq();
                     }
 
