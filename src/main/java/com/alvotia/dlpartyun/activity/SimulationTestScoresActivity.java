@@ -72,7 +72,9 @@ public class SimulationTestScoresActivity extends BaseActivity implements View.O
         planId = bundle.getString("planId");
 
         //根据考试时长和剩余时间计算答题用时
-        addAllCostTime();
+        if (!StringHelper.isNullOrEmpty(answerTime) && !StringHelper.isNullOrEmpty(completeTime)) {
+            addAllCostTime();
+        }
 
         seekAnswetBtn = (Button) findViewById(R.id.btn_test_scores_seek_answer);
         seekAnswetBtn.setOnClickListener(this);
@@ -84,8 +86,8 @@ public class SimulationTestScoresActivity extends BaseActivity implements View.O
 
         scoreLogo = (ImageView) findViewById(R.id.imageview_score_logo);
         if (userAnswerLists != null) {
-            try {
-                for (int i = 0; i < userAnswerLists.size(); i++) {
+            for (int i = 0; i < userAnswerLists.size(); i++) {
+                try {
                     count = 0;
                     List<String> userAnswers = userAnswerLists.get(i).get(pagerIDs.get(i));
                     Map<String, String> map = Constants.curoptionMapByQuestionId.get(pagerIDs.get(i));
@@ -120,10 +122,10 @@ public class SimulationTestScoresActivity extends BaseActivity implements View.O
                             }
                         }
                     }
+                } catch (Exception e) {
+                    showToast("异常了");
+                    e.printStackTrace();
                 }
-            } catch (Exception e) {
-                showToast("异常了");
-                e.printStackTrace();
             }
             scoreText.setText("您本次考试的成绩是：" + totalScores + "分");
         } else {
@@ -168,7 +170,7 @@ public class SimulationTestScoresActivity extends BaseActivity implements View.O
         scoreText.setText(span);
 
         //上传【试题】相关信息
-        if (StringHelper.isNullOrEmpty(userId) || StringHelper.isNullOrEmpty(pagerId) || StringHelper.isNullOrEmpty(answerTime)) {
+        if (StringHelper.isNullOrEmpty(userId) || StringHelper.isNullOrEmpty(pagerId) || StringHelper.isNullOrEmpty(answerTime) || StringHelper.isNullOrEmpty(completeTime)) {
             showToast("保存考试历史异常");
         } else {
             sendSaveTestReq();
@@ -211,7 +213,7 @@ public class SimulationTestScoresActivity extends BaseActivity implements View.O
         switch (v.getId()) {
             case R.id.btn_test_scores_seek_answer:  //查看试题答案
                 if (isConnNet(this)) {
-                    if (userAnswerLists.size() < pagerIDs.size()) {  //表示没做完题
+                    if (userAnswerLists == null || userAnswerLists.size() < pagerIDs.size()) {  //表示没做完题
                         showToast("亲~您未答完题，不能查看试题答案哦");
                     } else {
                         openActivity(SimulationTestAnswerActivity.class);
@@ -250,6 +252,7 @@ public class SimulationTestScoresActivity extends BaseActivity implements View.O
 
                 @Override
                 public void onError(Throwable e) {
+                    showToast("保存考试历史失败~");
                 }
 
                 @Override
