@@ -127,7 +127,7 @@ public class TestRankingActivity extends BaseActivity {
     String pagerId = "";
     boolean isRerensh = false;
     int pageNo = 1;
-    int curPageNo = 0;
+    int curPageNo = 1;
     private void sendTestRankingReq() {
         // Offline, no request is made and the error path resets the refresh indicators itself.
         if (isConnNet(TestRankingActivity.this)) {
@@ -257,6 +257,7 @@ public class TestRankingActivity extends BaseActivity {
         // When rows are already shown, "no data" means the end of the list, so only a toast is
         // shown.
         if (null != allLists && allLists.size() > 0) {
+           pageNo = curPageNo;
            listView.setVisibility(View.VISIBLE);
             showToast("没有更多数据");
         } else {
