@@ -43,7 +43,7 @@ public class VideoSessionActivity extends BaseActivity {
 
         partyId = this.getStringSharePreferences("settings", "partyId");
         departmentLevel = this.getStringSharePreferences("settings", "departmentLevel");
-        if("!0".equals(departmentLevel)){
+        if(!"0".equals(departmentLevel)){
             departmentID = this.getStringSharePreferences("settings", "departmentID");
         }else{
             departmentID = "";
@@ -125,7 +125,7 @@ public class VideoSessionActivity extends BaseActivity {
     PublicActivity publicActivity=new PublicActivity();
     boolean isRerensh = false;
     int pageNo = 1;
-    int curPageNo = 0;
+    int curPageNo = 1;
     private String userId="";
     private String partyId="";
     private String departmentLevel="";
@@ -249,6 +249,7 @@ public class VideoSessionActivity extends BaseActivity {
      * 没有数据
      */
     private void showCourseNoData(){
+        pageNo = curPageNo;
         // With rows already listed, an empty reply is taken as the end of the list and only a
         // toast is shown.
         if (null != allLists && allLists.size() > 0) {
