@@ -40,7 +40,7 @@ public class VoteActivity extends BaseActivity {
     PublicActivity publicActivity = new PublicActivity();
     boolean isRerensh = false;
     int pageNo = 1;
-    int curPageNo = 0;
+    int curPageNo = 1;
     private String userId = "";
     private String partyId = "";
 
@@ -88,6 +88,7 @@ public class VoteActivity extends BaseActivity {
             listView.setVisibility(View.GONE);
             showNoData("亲~暂没有数据~查看其它功能吧~");
         } else {
+            pageNo = curPageNo;
             listView.setVisibility(View.VISIBLE);
             showToast("没有更多数据");
         }
@@ -125,9 +126,9 @@ public class VoteActivity extends BaseActivity {
         userId = getStringSharePreferences("settings", "userid");
         partyId = getStringSharePreferences("settings", "partyId");
         departmentLevel = getStringSharePreferences("settings", "departmentLevel");
-        // departmentID is read only when departmentLevel is exactly "!0". Otherwise an empty
+        // departmentID is read only when departmentLevel is not "0". Otherwise an empty
         // string is sent as departmentId.
-        if ("!0".equals(departmentLevel)) {
+        if (!"0".equals(departmentLevel)) {
             departmentID = getStringSharePreferences("settings", "departmentID");
         } else {
             departmentID = "";
