@@ -71,8 +71,8 @@ public class DataSubAdapter extends BaseAdapter {
 		// the size from StringUtils.toMb, four spaces, then the upload time.
 		holder.phone.setText(StringHelper.isNullOrEmpty(object.getFileSize())?"":(StringUtils.toMb(object.getFileSize())+"    "+object.getUploadTime()));
 		
-		// The type must equal one of six lowercase strings exactly, so "DOC" or "docx" take no
-		// branch.
+		// The type must equal one of six lowercase strings exactly, so "DOC" or "docx" match
+		// none and show the layout's default txt icon.
 		if("doc".equals(type)){
 			holder.phone_item_iv.setImageResource(R.drawable.doc);
 		}else if("xls".equals(type)){
@@ -85,6 +85,8 @@ public class DataSubAdapter extends BaseAdapter {
 			holder.phone_item_iv.setImageResource(R.drawable.txt);
 		}else if("html".equals(type)){
 			holder.phone_item_iv.setImageResource(R.drawable.html);
+		}else{
+			holder.phone_item_iv.setImageResource(R.drawable.txt);
 		}
 		
 		return convertView;
