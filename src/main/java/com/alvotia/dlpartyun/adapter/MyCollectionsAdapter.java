@@ -113,7 +113,8 @@ public class MyCollectionsAdapter extends BaseAdapter{
         Constants.setDefaultImageurl(mContext, holder.courseLogo, logoUri);
         holder.courseName.setText(collection.getCoursewareName());
         holder.courseNumber.setText("共" + collection.getCoursewareNumber() + "节");
-        holder.courseFrom.setText("来源：" + collection.getReleaseCourse());
+        if (!collection.getReleaseCourse().equals(""))
+            holder.courseFrom.setText("来源：" + collection.getReleaseCourse());
         return convertView;
     }
 
