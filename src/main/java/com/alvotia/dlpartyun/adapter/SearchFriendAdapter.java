@@ -79,6 +79,7 @@ public class SearchFriendAdapter extends BaseAdapter{
 			 addBtn.setTextColor(context.getResources().getColor(R.color.font_color_04));
 			 addBtn.setText("已添加");
 			 addBtn.setBackgroundResource(R.drawable.icon_added_friend_);
+			 addBtn.setOnClickListener(null);
 		 }
 		return convertView;
 	}
