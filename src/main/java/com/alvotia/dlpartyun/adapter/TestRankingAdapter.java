@@ -76,10 +76,10 @@ public class TestRankingAdapter extends BaseAdapter {
         Constants.setUserRoundPhoto(mContext,holder.userHead,logoUri,new GlideCircleTransform(mContext));
         String str = testRanking.getUserName();
         // For an 11-character name, characters 3 to 6 become "****", so "13812345678" shows as
-        // "138****5678". String.replace swaps every occurrence of that 4-character run, not only
-        // the one in the middle.
+        // "138****5678". Only the characters at those positions are masked, even if the same
+        // 4-character run appears elsewhere in the name.
         if(str.length()==11){
-            holder.userName.setText(str.replace(str.substring(3,7),secretStr));
+            holder.userName.setText(str.substring(0,3) + secretStr + str.substring(7));
         }else {
             holder.userName.setText(str);
         }
