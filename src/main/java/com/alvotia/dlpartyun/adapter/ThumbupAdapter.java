@@ -69,9 +69,9 @@ public class ThumbupAdapter extends BaseAdapter {
 
         String str = thumbup.getUserName();
         // Same masking as the ranking list: an 11-character name keeps its first 3 and last 4
-        // characters, with "****" in between. Every occurrence of the middle run is replaced.
+        // characters, with "****" in between. Only the characters at positions 3 to 6 are replaced.
         if (str.length() == 11) {
-            holder.course_thumbup_person_nickname.setText(str.replace(str.substring(3, 7), "****"));
+            holder.course_thumbup_person_nickname.setText(str.substring(0, 3) + "****" + str.substring(7));
         } else {
             holder.course_thumbup_person_nickname.setText(str);
         }
