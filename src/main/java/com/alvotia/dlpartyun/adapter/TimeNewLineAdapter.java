@@ -89,7 +89,7 @@ public class TimeNewLineAdapter extends BaseAdapter {
 
         Courseware courseware = coursewareList.get(position);
         holder.node.setTag(Integer.valueOf(courseware.getPostion()));
-        if (holder.node.getTag().equals("0")) {
+        if (holder.node.getTag().equals(Integer.valueOf(0))) {
             createTimeInfo(true, false, (position + 1) + "",
                     coursewareList.get(position).getCoursewareName(), coursewareList.get(position).getTotalThumbupNum(),
                     coursewareList.get(position).getTotalRatting(), coursewareList.get(position).getTotalLearningNum());
