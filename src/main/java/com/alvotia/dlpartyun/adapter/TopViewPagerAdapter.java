@@ -74,8 +74,8 @@ public class TopViewPagerAdapter extends PagerAdapter {
      */
     @Override
     public int getCount() {
-        //多于一张图片时返回最大值以支持循环滑动，否则返回1
-        return mImageList.size() > 1 ? Integer.MAX_VALUE : 1;
+        //多于一张图片时返回最大值以支持循环滑动，否则返回图片数量
+        return mImageList.size() > 1 ? Integer.MAX_VALUE : mImageList.size();
     }
 
     @Override
