@@ -41,8 +41,8 @@ public class TopViewPagerNewsAdapter extends PagerAdapter{
             mInflater = ((LayoutInflater) context
                     .getSystemService(Context.LAYOUT_INFLATER_SERVICE));
         ImageView mImageView;
-        // All views are built here, once. The arrays keep this size even if setmImageList later
-        // replaces the list.
+        // All views are built here. setmImageList grows the arrays if a longer list later
+        // replaces this one.
         mImageViews = new ImageView[2][];
         mImageViews[0] = new ImageView[imageList.size()];
         mImageViews[1] = new ImageView[imageList.size()];
@@ -59,11 +59,29 @@ public class TopViewPagerNewsAdapter extends PagerAdapter{
     }
 
     /**
-     * Only the list is replaced. mImageViews keeps its constructor size, but the columns are then
-     * computed with the new list's size.
+     * The list is replaced. mImageViews grows when the new list is longer, since the columns are
+     * then computed with the new list's size; notifyDataSetChanged then rebuilds every page.
      */
     public void setmImageList(List<Advertise> mImageList) {
         this.mImageList = mImageList;
+        growImageViews(mImageList.size());
+    }
+
+    private void growImageViews(int size) {
+        for (int i = 0; i < mImageViews.length; i++) {
+            if (mImageViews[i].length >= size) continue;
+            ImageView[] row = new ImageView[size];
+            System.arraycopy(mImageViews[i], 0, row, 0, mImageViews[i].length);
+            for (int j = mImageViews[i].length; j < size; j++) {
+                ImageView view = new ImageView(mContext);
+                view.setLayoutParams(new LinearLayout.LayoutParams(
+                        ViewGroup.LayoutParams.FILL_PARENT,
+                        ViewGroup.LayoutParams.FILL_PARENT));
+                view.setScaleType(ImageView.ScaleType.FIT_XY);
+                row[j] = view;
+            }
+            mImageViews[i] = row;
+        }
     }
 
     /**Viewpager将会加载几页*/
@@ -71,7 +89,7 @@ public class TopViewPagerNewsAdapter extends PagerAdapter{
     public int getCount() {
         // With more than one item the pager reports Integer.MAX_VALUE pages, so it can be swiped
         // forward without end. A single item gives one fixed page.
-        return mImageList.size() > 1 ? Integer.MAX_VALUE : 1;
+        return mImageList.size() > 1 ? Integer.MAX_VALUE : mImageList.size();
     }
 
     @Override
@@ -82,18 +100,16 @@ public class TopViewPagerNewsAdapter extends PagerAdapter{
 
     @Override
     public int getItemPosition(Object object) {
-        // PagerAdapter's default reports POSITION_UNCHANGED, so notifyDataSetChanged does not
-        // rebuild pages already shown.
-        return super.getItemPosition(object);
+        // POSITION_NONE makes notifyDataSetChanged rebuild the pages already shown, so no page
+        // keeps a view picked with an earlier list's size.
+        return POSITION_NONE;
     }
 
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
-        // Uses the same row and column mapping as instantiateItem, so the view removed is the one
-        // added for this position.
-        if(mImageList.size()>0) {
-            ((ViewPager) container).removeView(mImageViews[position / mImageList.size() % 2][position % mImageList.size()]);
-        }
+        // object is the view instantiateItem returned for this position, even if the list has
+        // been replaced since.
+        ((ViewPager) container).removeView((View) object);
     }
     @Override
     public Object instantiateItem(ViewGroup container, final int position) {
