@@ -35,7 +35,7 @@ import org.json.JSONObject;
  */
 public class MyReceiver extends BroadcastReceiver {
 	/**
-	 * Log tag used only by setAliasAndTags; every message in this class is logged at error level.
+	 * Log tag used by setAliasAndTags and onReceive; every message in this class is logged at error level.
 	 */
 	private static final String TAG = "JPush";
 	private Context mcontext;
@@ -60,13 +60,15 @@ public class MyReceiver extends BroadcastReceiver {
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		mcontext = context;
-		// Any exception ends handling with nothing logged. An example is a null bundle when the
-		// intent has no extras. The broadcast and navigation after the failing line do not run.
+		// Any exception ends handling and is logged. The broadcast and navigation after the
+		// failing line do not run.
 		try {
 			Bundle bundle = intent.getExtras();
 
 			//解析获取推送的消息内容
-			getExtrasString(context, bundle);
+			if (bundle != null) {
+				getExtrasString(context, bundle);
+			}
 
 			//拿到当前的时间
 			Date date = new Date();
@@ -149,7 +151,7 @@ public class MyReceiver extends BroadcastReceiver {
 				boolean connected = intent.getBooleanExtra(JPushInterface.EXTRA_CONNECTION_CHANGE, false);
 			}
 		} catch (Exception e){
-
+			Log.e(TAG, "onReceive failed", e);
 		}
 
 	}
