@@ -128,7 +128,8 @@ public class CourseIntroduceFragment extends BaseFragment {
     @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        // userId is read once here. A guest (empty or "000") is asked to log in for paid courses.
+        // userId is read here and read again before each request and tap. A guest (empty or "000")
+        // is asked to log in for paid courses.
         userId = getStringSharePreferences("settings", "userid");
             // Views are set up before the request, because its callbacks use listView and
             // materialRefreshLayout.
@@ -170,6 +171,7 @@ public class CourseIntroduceFragment extends BaseFragment {
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                userId = getStringSharePreferences("settings", "userid");
                 buyState = coursesLists.get(position).getBuyState();
                 publicState = coursesLists.get(position).getPublicState();
                 // publicState "0" means free: only the courseware count is checked. Any other
@@ -223,6 +225,7 @@ public class CourseIntroduceFragment extends BaseFragment {
     private void sendCourseReq() {
         if (isConnNet(this)) {
             // pageNo is always 1, so each request replaces the whole list rather than appending.
+            userId = getStringSharePreferences("settings", "userid");
             String params = initParams(userId, "96", 1, "android");
             RetrofitManager.getInstance().getPublicApiService().sendCourseReq(SignLogicUtils.setHeaders(params), params)
                     .compose(TransformUtils.defaultSchedulers())
