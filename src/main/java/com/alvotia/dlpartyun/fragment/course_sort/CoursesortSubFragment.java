@@ -95,6 +95,7 @@ public class CoursesortSubFragment extends BaseFragment {
         // A null or empty parse result goes to no-data handling. The adapter is created once and
         // later refreshed in place.
         if (allList != null && allList.size() > 0) {
+            listView.setVisibility(View.VISIBLE);
             if (adapter == null) {
                 adapter = new CourseSubSortAdapter(allList,mContent);
                 listView.setAdapter(adapter);
