@@ -57,7 +57,7 @@ public class HomeSubCourseFragment extends BaseFragment {
      */
     boolean isRerensh = false;//是否为刷新动作
     int pageNo = 1;//当前页
-    int curPageNo = 0;//上次成功加载后的页码
+    int curPageNo = 1;//上次成功加载后的页码
     private String defaultClientID = "96";
     private String buyState = "0";//课程状态 0：未购买  1：已购买 其他：授权已到期
     private String publicState = "";//课程是否公开  '公开状态： 0：对外公开 1：对内公开'
@@ -230,6 +230,7 @@ public class HomeSubCourseFragment extends BaseFragment {
                 // (empty or "000") is sent to login, buyState "0" shows the not-open dialog, "1" opens, and
                 // any other value shows the expired dialog. A courseNumber of "0" only shows a
                 // toast.
+                userId = getStringSharePreferences("settings", "userid");
                 buyState = allLists.get(position).getBuyState();
                 publicState = allLists.get(position).getPublicState();
                 //公开不需要登录
@@ -332,6 +333,7 @@ public class HomeSubCourseFragment extends BaseFragment {
                                 temLists = course.toParse(result);
                                 showCourseSuccessView();
                             } else if (!StringHelper.isNullOrEmpty(code) && code.equals("200")){//无数据
+                                pageNo = curPageNo;//恢复之前页码
                                 showCourseNoData();
                             }else if (!StringHelper.isNullOrEmpty(code) && code.equals("-100")){//异常
                                 showCourseException("数据异常，稍后请重新加载");
