@@ -42,7 +42,7 @@ public class MainPlanFragment extends BaseFragment {
     String userId;
     Plan plan = new Plan();
 
-    int curPageNo = 0;
+    int curPageNo = 1;
 
     public static MainPlanFragment newInstance(String title) {
         MainPlanFragment fragment = new MainPlanFragment();
