@@ -259,6 +259,7 @@ public class SelectCourseNumFragment extends BaseFragment implements View.OnClic
 
                 @Override
                 public void onError(Throwable e) {
+                    handler.sendEmptyMessage(1002);
                 }
             });
         }else{
@@ -507,7 +508,7 @@ public class SelectCourseNumFragment extends BaseFragment implements View.OnClic
                     count++;
                     if(StringUtils.isHanZi(urlss[i])){
                         try {
-                        String temUrl = URLEncoder.encode(urlss[i], "utf-8");
+                        String temUrl = URLEncoder.encode(urlss[i], "utf-8").replace("+", "%20");
                              if(count<urlss.length){
                                  utlBuffer.append(temUrl+"/");
                              }else{
@@ -694,7 +695,7 @@ public class SelectCourseNumFragment extends BaseFragment implements View.OnClic
             Bundle mBundle=new Bundle();
             // Asks the package found by checkWPSisExists to open the file read-only.
             // FLAG_ACTIVITY_NEW_TASK starts it as its own task. Any exception from startActivity
-            // is dropped without a message.
+            // shows a message.
             mBundle.putString("OpenMode", "ReadOnly");
             mBundle.putBoolean("ClearBuffer", true);
             mBundle.putBoolean("ClearTrace", true);
@@ -707,7 +708,7 @@ public class SelectCourseNumFragment extends BaseFragment implements View.OnClic
             startActivity(mIntent);
         }
         catch (Exception e) {
-
+            showToast("无法打开，请安装相应的软件！");
         }
     }
     /**
