@@ -174,6 +174,7 @@ public class TestCoursewareFragment extends BaseFragment implements View.OnClick
 
                         @Override
                         public void onError(Throwable e) {
+                            showCourseException("网络不是很好，请稍后再试");
 
                         }
 
@@ -289,6 +290,9 @@ public class TestCoursewareFragment extends BaseFragment implements View.OnClick
                 }
                 if (pagerNumbers != null) {
                     pagerNumbers.clear();
+                }
+                if (adapter != null) {
+                    adapter.notifyDataSetChanged();
                 }
 
                 courseId = intent.getStringExtra("coursewareId");
