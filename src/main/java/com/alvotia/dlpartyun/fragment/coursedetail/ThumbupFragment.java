@@ -68,10 +68,10 @@ public class ThumbupFragment extends BaseFragment {
 
     Thumbup thumbup = new Thumbup();
     /**
-     * This holds pageNo as it stood after the last non-empty page. Error paths roll pageNo back to
-     * it.
+     * This holds pageNo as it stood after the last non-empty page, or 1 after a courseware reset.
+     * Error paths roll pageNo back to it.
      */
-    int curPageNo = 0;
+    int curPageNo = 1;
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
@@ -99,7 +99,11 @@ public class ThumbupFragment extends BaseFragment {
                 // Reset to page 1 and clear both lists before requesting, so the new courseware's
                 // rows are not appended to the old ones.
                 pageNo = 1;
+                curPageNo = 1;
                 allLists.clear();
+                if (adapter != null) {
+                    adapter.notifyDataSetChanged();
+                }
                 temLists.clear();
                 sendThumbupReq();
                 loadingView.setVisibility(View.VISIBLE);
@@ -115,7 +119,11 @@ public class ThumbupFragment extends BaseFragment {
                 // This is the same reset as myReceiver, triggered by THUMBUP_ACTION.
                 coursewareId = intent.getStringExtra("coursewareId");
                 pageNo = 1;
+                curPageNo = 1;
                 allLists.clear();
+                if (adapter != null) {
+                    adapter.notifyDataSetChanged();
+                }
                 temLists.clear();
                 sendThumbupReq();
                 loadingView.setVisibility(View.VISIBLE);
@@ -160,6 +168,7 @@ public class ThumbupFragment extends BaseFragment {
      */
     private void showCourseNoData() {
         if (allLists != null && allLists.size() > 0) {
+            pageNo = curPageNo;
             listView.setVisibility(View.VISIBLE);
             showToast("没有更多数据");
         } else {
@@ -301,7 +310,9 @@ public class ThumbupFragment extends BaseFragment {
                         public void onCompleted() {
                             // RxJava does not call onCompleted after onError, so
                             // showCourseException stops both spinners itself.
-                            reloadLayout.setVisibility(View.GONE);
+                            if (allLists != null && allLists.size() > 0) {
+                                reloadLayout.setVisibility(View.GONE);
+                            }
                             loadingView.setVisibility(View.GONE);
                             materialRefreshLayout.finishRefresh();
                             materialRefreshLayout.finishRefreshLoadMore();
