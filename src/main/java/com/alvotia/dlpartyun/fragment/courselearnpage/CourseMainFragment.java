@@ -136,6 +136,7 @@ public class CourseMainFragment extends BaseFragment implements View.OnClickList
      * The order of the adds sets the page indices used by onClick and onPageSelected.
      */
     private void initFragments() {
+        fragments.clear();
         //课程介绍
         fragments.add(CourseIntroduceFragment.newInstance(mResources.getString(R.string.course_sort_one)));
         //课程列表
