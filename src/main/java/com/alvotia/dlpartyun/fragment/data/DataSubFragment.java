@@ -65,7 +65,7 @@ public class DataSubFragment extends BaseFragment {
 
     boolean isRerensh = false;
     int pageNo = 1;
-    int curPageNo = 0;
+    int curPageNo = 1;
 
     String filesId;
 
@@ -129,6 +129,7 @@ public class DataSubFragment extends BaseFragment {
      */
     private void showCourseNoData() {
         if (allLists != null && allLists.size() > 0) {
+            pageNo = curPageNo;
             listView.setVisibility(View.VISIBLE);
             showToast("没有更多数据");
         } else {
@@ -261,7 +262,7 @@ public class DataSubFragment extends BaseFragment {
                                 count++;
                                 if (StringUtils.isHanZi(urlss[i])) {
                                     try {
-                                        String temUrl = URLEncoder.encode(urlss[i], "utf-8");
+                                        String temUrl = URLEncoder.encode(urlss[i], "utf-8").replace("+", "%20");
                                         if (count < urlss.length) {
                                             utlBuffer.append(temUrl + "/");
                                         } else {
@@ -536,7 +537,8 @@ public class DataSubFragment extends BaseFragment {
 
             startActivity(intent);
 
-        } catch (Exception e) {//打开失败时忽略
+        } catch (Exception e) {//打开失败时提示
+            showToast("无法打开，请安装相应的软件！");
         }
     }
 
@@ -653,7 +655,7 @@ public class DataSubFragment extends BaseFragment {
         oks.setText(filesName);
 
         // imageUrl是图片的网络路径
-        oks.setImageUrl("http://f1.sdk.mob.com/web/images/291/5de/71e4f3a4ea24cbb28b8c6a3c37.png  ");
+        oks.setImageUrl("http://f1.sdk.mob.com/web/images/291/5de/71e4f3a4ea24cbb28b8c6a3c37.png");
 
         // url是分享的链接
         oks.setUrl(Constants.WEB_BASE_URL + "h5/h5_shareFiles.action?filesId=" + filesId);
