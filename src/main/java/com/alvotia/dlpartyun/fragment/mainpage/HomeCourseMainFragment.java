@@ -59,6 +59,7 @@ public class HomeCourseMainFragment extends BaseFragment {
         int length = 0;
         // A null or empty parse result falls through to the no-data view.
         if(allList!=null&&allList.size()>0){
+            columntitles.clear();
             for (int i = 0; i <allList.size() ; i++) {
                 columntitles.add(allList.get(i).getClassName());
                 tabLayout.addTab(tabLayout.newTab().setText(allList.get(i).getClassName()));
