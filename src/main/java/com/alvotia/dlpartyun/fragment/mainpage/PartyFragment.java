@@ -170,6 +170,8 @@ public class PartyFragment extends BaseFragment {
      */
     private void showCourseSuccessView() {
         if (membersList != null && membersList.size() > 0) {
+            gridview_members.setVisibility(View.VISIBLE);
+            reloadLayout.setVisibility(View.GONE);
             if (membersAdapter == null) {
                 membersAdapter = new BranchMembersAdapter(membersList, mContent);
                 gridview_members.setAdapter(membersAdapter);
@@ -417,7 +419,7 @@ public class PartyFragment extends BaseFragment {
                                 count += 1;
                                 if (StringUtils.isHanZi(urlss[i])) {
                                     try {
-                                        String temUrl = URLEncoder.encode(urlss[i], "utf-8");
+                                        String temUrl = URLEncoder.encode(urlss[i], "utf-8").replace("+", "%20");
                                         if (count < urlss.length) {
                                             utlBuffer.append(temUrl + "/");
                                         } else {
@@ -1299,7 +1301,7 @@ public class PartyFragment extends BaseFragment {
     /**
      * WPS is started by explicit component in the detected package, in read-only mode with its
      * buffer and trace cleared. Any exception, for example when that activity cannot be found, is
-     * swallowed, so the tap then does nothing visible.
+     * caught and the user is shown a message.
      */
     private void openWPS() {
         try {
@@ -1316,6 +1318,7 @@ public class PartyFragment extends BaseFragment {
             intent.putExtras(bundle);
             startActivity(intent);
         } catch (Exception e) {
+            showToast("无法打开，请安装相应的软件！");
         }
     }
 
@@ -1449,7 +1452,7 @@ public class PartyFragment extends BaseFragment {
         // text是分享文本
         oks.setText(filesName);
         // setImageUrl是网络图片的url地址
-        oks.setImageUrl("http://f1.sdk.mob.com/web/images/291/5de/71e4f3a4ea24cbb28b8c6a3c37.png  ");
+        oks.setImageUrl("http://f1.sdk.mob.com/web/images/291/5de/71e4f3a4ea24cbb28b8c6a3c37.png");
         oks.setUrl(Constants.WEB_BASE_URL + "h5/h5_shareFiles.action?filesId=" + filesId);
         oks.setComment("");
         oks.setSite("大荔先锋");
