@@ -50,7 +50,7 @@ public class NewsFragment extends BaseFragment{
     private Advertise advertise=new Advertise();
     private TopViewPagerNewsAdapter mTopViewPagerAdapter = null;
     boolean isRerensh = false;
-    int pageNo = 1,curPageNo = 0;
+    int pageNo = 1,curPageNo = 1;
     TextView headTitleText = null;
     boolean  isFirstLoad=true;
     MaterialRefreshLayout materialRefreshLayout;
@@ -133,6 +133,7 @@ public class NewsFragment extends BaseFragment{
 
     private void showCourseNoData() {
         if (allLists != null && allLists.size() > 0) {
+            pageNo = curPageNo;
             listView.setVisibility(View.VISIBLE);
             showToast("没有更多数据");
         } else {
@@ -185,6 +186,11 @@ public class NewsFragment extends BaseFragment{
         sendNewsReq();
     }
     @Override
+    public void onDestroyView() {
+        mHandler.removeMessages(MSG_CHANGE_PHOTO);
+        super.onDestroyView();
+    }
+    @Override
     protected void onReloadClick() {
         super.onReloadClick();
         pageNo = 1;
@@ -206,6 +212,8 @@ public class NewsFragment extends BaseFragment{
             }else{
                 mTopViewPagerAdapter.setmImageList(allAdvertises);
                 mTopViewPagerAdapter.notifyDataSetChanged();
+                mHandler.removeMessages(MSG_CHANGE_PHOTO);
+                mHandler.sendEmptyMessageDelayed(MSG_CHANGE_PHOTO, PHOTO_CHANGE_TIME);
             }
             tips = new ImageView[allAdvertises.size()];
             group.setVisibility(View.VISIBLE);
@@ -231,6 +239,7 @@ public class NewsFragment extends BaseFragment{
                     return allAdvertises.size() == 0 || allAdvertises.size() == 1;
                 }
             });
+            topPager.clearOnPageChangeListeners();
             topPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                 @Override
                 public void onPageScrolled(int i, float v, int i1) {
