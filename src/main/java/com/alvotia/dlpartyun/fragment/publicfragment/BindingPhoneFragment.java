@@ -52,6 +52,7 @@ public class BindingPhoneFragment extends BaseFragment implements View.OnClickLi
     String userPhone = "";//手机号
     EditText userPhoneView = null;
     int versionCode = 0;//验证码
+    private String codePhone;
 
 
     public static BindingPhoneFragment newInstance(String title) {
@@ -95,6 +96,14 @@ public class BindingPhoneFragment extends BaseFragment implements View.OnClickLi
         /*总共60秒，每秒回调一次*/
         time = new TimeCount(60000, 1000);
 
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (time != null) {
+            time.cancel();
+        }
+        super.onDestroyView();
     }
 
     private void initTopBar() {
@@ -153,7 +162,7 @@ public class BindingPhoneFragment extends BaseFragment implements View.OnClickLi
         } else if (StringHelper.isNullOrEmpty(versionCodeEdit.getText().toString())) {
             showToast("抱歉，请输入验证码~");
             showTipError(versionCodeEdit, "抱歉，请输入验证码");
-        } else if (versionCode != Integer.valueOf(versionCodeEdit.getText().toString())) {
+        } else if (versionCode == 0 || !userPhone.equals(codePhone) || versionCode != Integer.valueOf(versionCodeEdit.getText().toString())) {
             showToast("抱歉，输入的验证码过期或不正确");
             showTipError(versionCodeEdit, "抱歉，输入的验证码过期或不正确");
         } else {
@@ -265,6 +274,7 @@ public class BindingPhoneFragment extends BaseFragment implements View.OnClickLi
                                 if (!StringHelper.isNullOrEmpty(code) && code.equals("100")) {
                                     /**生成验证码并发送到指定手机*/
                                     generateCode();
+                                    codePhone = userPhone;
                                     sendSMSCodeReq();
                                 } else if (!StringHelper.isNullOrEmpty(code) && code.equals("200")) {
                                     time.cancel();
@@ -325,7 +335,7 @@ public class BindingPhoneFragment extends BaseFragment implements View.OnClickLi
 
                         @Override
                         public void onError(Throwable e) {
-
+                            showToast("服务器异常了~");
                         }
 
                         @Override
@@ -374,7 +384,7 @@ public class BindingPhoneFragment extends BaseFragment implements View.OnClickLi
         SecureRandom random = new SecureRandom();
         /*每次获取都重新生成*/
         versionCode = 0;
-        while (versionCode < 99999) {
+        while (versionCode < 100000) {
             versionCode = random.nextInt(1000000);
         }
     }
