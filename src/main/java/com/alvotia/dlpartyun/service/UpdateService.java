@@ -71,17 +71,20 @@ public class UpdateService extends Service {
 
     private File download(String appurl) {
         File apk = new File(getExternalCacheDir() != null ? getExternalCacheDir() : getCacheDir(), "update.apk");
+        HttpURLConnection connection = null;
+        InputStream in = null;
+        OutputStream out = null;
         try {
-            HttpURLConnection connection = (HttpURLConnection) new URL(appurl).openConnection();
+            connection = (HttpURLConnection) new URL(appurl).openConnection();
             int total = connection.getContentLength();
-            InputStream in = connection.getInputStream();
-            OutputStream out = new FileOutputStream(apk);
+            in = connection.getInputStream();
+            out = new FileOutputStream(apk);
             byte[] buffer = new byte[8192];
             int done = 0, n, lastPercent = -1;
             while ((n = in.read(buffer)) != -1) {
                 out.write(buffer, 0, n);
                 done += n;
-                int percent = total > 0 ? done * 100 / total : 0;
+                int percent = total > 0 ? (int) ((long) done * 100 / total) : 0;
                 if (percent != lastPercent && percent % 10 == 0) {
                     lastPercent = percent;
                     builder.setProgress(100, percent, total <= 0).setContentText("正在下载..." + percent + "%");
@@ -95,6 +98,16 @@ public class UpdateService extends Service {
             return apk;
         } catch (Exception e) {
             return null;
+        } finally {
+            try {
+                if (out != null) out.close();
+            } catch (Exception ignored) {
+            }
+            try {
+                if (in != null) in.close();
+            } catch (Exception ignored) {
+            }
+            if (connection != null) connection.disconnect();
         }
     }
 }
