@@ -79,6 +79,16 @@ public class Player implements MediaPlayer.OnBufferingUpdateListener,
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+            // playUrl may run on a worker thread; the listener updates views, so it is told on
+            // the main thread, unless the player was stopped in the meantime.
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    if (playerlistener != null && mediaPlayer != null) {
+                        playerlistener.onOpenFailed();
+                    }
+                }
+            });
         }
     }
 
@@ -90,7 +100,11 @@ public class Player implements MediaPlayer.OnBufferingUpdateListener,
     // 停止
     public void stop() {
         if (mediaPlayer != null) {
-            mediaPlayer.stop();
+            try {
+                mediaPlayer.stop();
+            } catch (IllegalStateException e) {
+                e.printStackTrace();
+            }
             mediaPlayer.release();
             mTimer.cancel();
             mediaPlayer = null;
@@ -102,10 +116,15 @@ public class Player implements MediaPlayer.OnBufferingUpdateListener,
     TimerTask timerTask = new TimerTask() {
         @Override
         public void run() {
-            if (mediaPlayer == null)
+            MediaPlayer mp = mediaPlayer;
+            if (mp == null)
                 return;
-            if (mediaPlayer.isPlaying() && seekBar.isPressed() == false) {
-                handler.sendEmptyMessage(0); // 发送消息
+            try {
+                if (mp.isPlaying() && seekBar.isPressed() == false) {
+                    handler.sendEmptyMessage(0); // 发送消息
+                }
+            } catch (IllegalStateException e) {
+                return;
             }
         }
     };
@@ -164,7 +183,7 @@ public class Player implements MediaPlayer.OnBufferingUpdateListener,
     @Override
     public boolean onError(MediaPlayer mp, int what, int extra) {
         playerlistener.onOpenFailed();
-        return false;
+        return true;
     }
 
     @Override
