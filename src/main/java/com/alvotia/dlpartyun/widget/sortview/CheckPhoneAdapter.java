@@ -141,9 +141,10 @@ public class CheckPhoneAdapter extends BaseExpandableListAdapter {
             holder.addFriendBtn.setTextColor(context.getResources().getColor(R.color.font_color_04));
             holder.addFriendBtn.setText("已添加");
             holder.addFriendBtn.setBackgroundResource(R.drawable.icon_added_friend_);
+            holder.addFriendBtn.setOnClickListener(null);
         }
-        int endIndex=logoUri.indexOf("。");
-        // The photo lies between the last comma and the first '。', which gives "a.png".
+        int endIndex=logoUri.lastIndexOf("。");
+        // The photo lies between the last comma and the last '。', which gives "a.png".
         logoUri=logoUri.substring(logoUri.lastIndexOf(",")+1,endIndex);
         Constants.setDefaultMemberPhoto(context,holder.head,logoUri);
         return convertView;
