@@ -53,6 +53,7 @@ public class HashList<K, V> {
 
     public void clearMap() {
         map.clear();
+        keyArr.clear();
     }
 
     public List<K> getKeyList() {
