@@ -1,5 +1,6 @@
 package com.alvotia.dlpartyun.widget.time;
 
+import java.text.ParsePosition;
 import java.text.SimpleDateFormat;
 
 /**
@@ -14,8 +15,8 @@ public class JudgeDate {
 		SimpleDateFormat format = new SimpleDateFormat(pattern);
 		format.setLenient(false);
 		try {
-			format.parse(date);
-			return true;
+			ParsePosition pos = new ParsePosition(0);
+			return format.parse(date, pos) != null && pos.getIndex() == date.length();
 		} catch (Exception e) {
 			return false;
 		}
