@@ -48,7 +48,7 @@ public class MyToast {
 	public void showToast(Context cxt, String msg, int img) {
 		message = msg;
 		image = img;
-		context = cxt;
+		context = cxt != null ? cxt.getApplicationContext() : null;
 		try {
 			// A null context shows nothing and logs nothing.
 			if (context == null) {
