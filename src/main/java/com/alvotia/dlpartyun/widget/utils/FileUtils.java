@@ -22,13 +22,28 @@ public class FileUtils {
         if (!dir.exists()) {
             dir.mkdirs();
         }
+        File file = new File(dir, fileName);
+        FileOutputStream out = null;
+        boolean saved = false;
         try {
-            FileOutputStream out = new FileOutputStream(new File(dir, fileName));
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+            out = new FileOutputStream(file);
+            saved = bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
             out.flush();
-            out.close();
         } catch (Exception e) {
+            saved = false;
             e.printStackTrace();
+        } finally {
+            if (out != null) {
+                try {
+                    out.close();
+                } catch (Exception e) {
+                    saved = false;
+                    e.printStackTrace();
+                }
+            }
+            if (!saved) {
+                file.delete();
+            }
         }
     }
 
