@@ -37,11 +37,11 @@ public class HttpURLParseUtil {
             HttpURLConnection cnn = (HttpURLConnection) url.openConnection();
             cnn.setRequestProperty("User-Agent", "Mozilla/4.0 (compatible; MSIE 5.0; Windows NT; DigExt)");
             cnn.setDoInput(true);
-            // Reading the content type opens the connection. A null content type throws
-            // NullPointerException, which is not caught here. The charset is everything after the
+            // Reading the content type opens the connection. A null content type falls back
+            // to utf-8. The charset is everything after the
             // first '=', so "text/html; charset=gbk" gives "gbk".
             String contentType = cnn.getContentType();
-            int charSetIndex = contentType.indexOf("=");
+            int charSetIndex = contentType == null ? -1 : contentType.indexOf("=");
             String charSet = charSetIndex >= 0 ? contentType.substring(charSetIndex + 1) : "";
             if (StringHelper.isNullOrEmpty(charSet)) {
                 charSet = "utf-8";
@@ -66,8 +66,10 @@ public class HttpURLParseUtil {
 
             String msg = sb.toString();
             // 标题
-            String title = msg.substring(msg.indexOf("<title>") + 7,
-                    msg.indexOf("</title>"));
+            int titleStart = msg.indexOf("<title>");
+            int titleEnd = msg.indexOf("</title>");
+            String title = (titleStart >= 0 && titleEnd >= titleStart + 7)
+                    ? msg.substring(titleStart + 7, titleEnd) : "";
             values.put("title", title);
 
             // 图片地址
@@ -77,20 +79,13 @@ public class HttpURLParseUtil {
             Matcher m_image = p_image.matcher(msg);
             List<String> listImg = new ArrayList<>();
 
-            StringBuilder sbd_group, sbd_temp, sbd_url;
+            StringBuilder sbd_url;
 
             while (m_image.find()) {
-                sbd_group = new StringBuilder();
-                sbd_temp = new StringBuilder();
                 sbd_url = new StringBuilder();
-                sbd_group.setLength(0);
-                sbd_group.append(m_image.group());
-                sbd_temp.setLength(0);
-                sbd_temp.append(sbd_group.substring(sbd_group.indexOf("src"), sbd_group.length()));
                 sbd_url.setLength(0);
-                // The URL is the text between the first two double quotes after "src".
-                sbd_url.append(sbd_temp.substring(sbd_temp.indexOf("\"", 0) + 1,
-                             sbd_temp.indexOf("\"", sbd_temp.indexOf("\"", 0) + 1)));
+                // The URL is the quoted src value captured by the pattern.
+                sbd_url.append(m_image.group(1)).append(m_image.group(2));
                 listImg.add(sbd_url.toString());
 
             }
