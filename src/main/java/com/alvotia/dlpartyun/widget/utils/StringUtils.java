@@ -156,6 +156,7 @@ public class StringUtils {
 						.getColumnIndex(ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME);
 				contactName = cursor.getString(index);
 			}
+			cursor.close();
 		}
 		return contactName;
 	}
