@@ -109,7 +109,12 @@ public class VoiceAsynPlayClickListener implements View.OnClickListener {
             mediaPlayer.start();
             showAnimation();
         } catch (Exception e) {
-            System.out.println();
+            e.printStackTrace();
+            mediaPlayer.release();
+            mediaPlayer = null;
+            audioManager.setMode(AudioManager.MODE_NORMAL);
+            new File(filePath).delete();
+            Toast.makeText(activity, "播放失败", Toast.LENGTH_LONG).show();
         }
     }
 
@@ -140,7 +145,7 @@ public class VoiceAsynPlayClickListener implements View.OnClickListener {
                 count++;
                 if (StringUtils.isHanZi(urlss[i])) {
                     try {
-                        String temUrl = URLEncoder.encode(urlss[i], "utf-8");
+                        String temUrl = URLEncoder.encode(urlss[i], "utf-8").replace("+", "%20");
                         if (count < urlss.length) {
                             utlBuffer.append(temUrl + "/");
                         } else {
