@@ -91,6 +91,11 @@ public class VoicePlayClickListener implements View.OnClickListener {
             showAnimation();
         } catch (Exception e) {
             e.printStackTrace();
+            if (mediaPlayer != null) {
+                mediaPlayer.release();
+                mediaPlayer = null;
+            }
+            audioManager.setMode(AudioManager.MODE_NORMAL);
         }
     }
 
