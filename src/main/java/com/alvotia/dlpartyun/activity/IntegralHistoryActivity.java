@@ -38,7 +38,7 @@ public class IntegralHistoryActivity extends BaseActivity {
     MaterialRefreshLayout materialRefreshLayout;
     boolean isRerensh = false;
     int pageNo = 1;
-    int curPageNo = 0;
+    int curPageNo = 1;
     String userId = "";
     String standardUrl = "";
 
@@ -71,6 +71,7 @@ public class IntegralHistoryActivity extends BaseActivity {
     private void showCourseNoData() {
 
         if (allLists != null && allLists.size() > 0) {
+            pageNo = curPageNo;
             listView.setVisibility(View.VISIBLE);
             showToast("没有更多数据");
         } else {
