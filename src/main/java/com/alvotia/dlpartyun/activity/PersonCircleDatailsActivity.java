@@ -62,7 +62,7 @@ public class PersonCircleDatailsActivity extends BaseActivity {
 	MaterialRefreshLayout materialRefreshLayout;
 	boolean isRerensh = false;
 	int pageNo = 1;
-	int curPageNo = 0;
+	int curPageNo = 1;
 	PopupWindow commentPopWindow;
 	EditText edit_comment;
 	Button send_comment;
@@ -382,6 +382,7 @@ public class PersonCircleDatailsActivity extends BaseActivity {
 
 	private void showCourseNoData() {
 		if (null != allLists && allLists.size() > 0) {
+			pageNo = curPageNo;
 			recyclerview.setVisibility(View.VISIBLE);
 			showToast("没有更多数据");
 		} else {
