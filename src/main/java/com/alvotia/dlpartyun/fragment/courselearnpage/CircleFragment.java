@@ -62,7 +62,7 @@ public class CircleFragment extends BaseFragment {
 	Circles circle = new Circles();
 	boolean isRerensh = false;
 	int pageNo = 1;
-	int curPageNo = 0;
+	int curPageNo = 1;
 	MaterialRefreshLayout materialRefreshLayout;
 	PopupWindow commentPopWindow;
 	LayoutInflater inflater;
@@ -241,6 +241,7 @@ public class CircleFragment extends BaseFragment {
 		// With items already shown, an empty page only means the end of the list, so a toast is
 		// shown and the list stays visible.
 		if (allLists != null && allLists.size() > 0) {
+			pageNo = curPageNo;
 			recyclerview.setVisibility(View.VISIBLE);
 			showToast("没有更多数据");
 		} else {
