@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Color;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
@@ -147,6 +149,23 @@ public class ActivitiesTest extends AppTest {
         Intent open = tap(history, 0);
         assertEquals("a1", open.getStringExtra("activityId"));
         assertEquals("ActivityHistoryActivity", open.getStringExtra("historyactivity"));
+    }
+
+    @Test
+    public void aListFirstOpenedOfflineLoadsPageOneOnReloadAndLoadsNoRowTwice() {
+        loginAs("13800000001", "123456");
+        ConnectivityManager net = app().getSystemService(ConnectivityManager.class);
+        NetworkInfo online = net.getActiveNetworkInfo();
+        shadowOf(net).setActiveNetworkInfo(null);
+        ActivityHistoryActivity history = start(ActivityHistoryActivity.class);
+        loaded(history);
+        assertEquals("网络异常~请稍后再试", text(history, R.id.reload_text));
+        shadowOf(net).setActiveNetworkInfo(online);
+        history.findViewById(R.id.layout_reload).performClick();
+        idleUntil(() -> list(history).getAdapter() != null);
+        pullUp(history.findViewById(R.id.refresh));
+        idleUntilToast("没有更多数据");
+        assertEquals(1, list(history).getAdapter().getCount());
     }
 
     @Test
