@@ -214,6 +214,10 @@ public class NewsTest extends AppTest {
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
         idleUntilToast("分享成功");
         assertEquals(posts + 1, stored("circles", "linkTitle", "市直机关召开党建工作会议"));
+        // a second post from the same screen carries the plain title too
+        detail.findViewById(R.id.imageview_topbar_more).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        idleUntil(() -> uncheck(() -> stored("circles", "linkTitle", "市直机关召开党建工作会议") == posts + 2));
     }
 
     private interface Check {
