@@ -287,6 +287,7 @@ public class ExamsTest extends AppTest {
         pick(test, Q1_RIGHT);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(10));
         assertEquals("时间已到，交卷中...", ShadowToast.getTextOfLatestToast());
+        assertTrue(test.isFinishing());
         SimulationTestScoresActivity scores = next(test);
         assertEquals("您本次考试的成绩是：50分", text(scores, R.id.textview_test_scores_score));
         // Only the question on screen was stored: the review is refused.
