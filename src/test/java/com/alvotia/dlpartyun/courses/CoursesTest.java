@@ -39,7 +39,9 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -166,6 +168,18 @@ public class CoursesTest extends AppTest {
         // a keyword of the cloud fills the box
         ((ViewGroup) screen.findViewById(R.id.key_widget)).getChildAt(1).performClick();
         assertEquals("党史", text(screen, R.id.search_edittext));
+    }
+
+    @Test
+    public void searchOpensAPrivateCourseOnceTheGuestHasLoggedIn() {
+        ActivityController<SearchActivity> controller = Robolectric.buildActivity(SearchActivity.class, new Intent(app(), SearchActivity.class)).setup();
+        search(controller.get(), "理论");
+        ListView list = rowsOf(controller.get().getWindow().getDecorView(), R.id.listview_search_lists);
+        assertOpens(LoginActivity.class, tapCourse(list, "理论学习精讲"));
+        controller.pause();
+        loginAs("13800000001", "123456");
+        controller.resume();
+        assertOpens(CourseDetailActivity.class, tapCourse(list, "理论学习精讲"));
     }
 
     @Test
