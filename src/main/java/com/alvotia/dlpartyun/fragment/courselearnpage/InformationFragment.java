@@ -76,6 +76,7 @@ public class InformationFragment extends BaseFragment {
             // This is the total length of all column names. Together with the column count it
             // picks the tab mode.
             int length = 0;
+            columntitles.clear();
             for (int i = 0; i < columnLists.size(); i++) {
                 columntitles.add(columnLists.get(i).getColumName());
                 tabLayout.addTab(tabLayout.newTab().setText(columnLists.get(i).getColumName()));
