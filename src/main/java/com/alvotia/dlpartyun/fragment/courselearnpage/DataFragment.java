@@ -68,6 +68,7 @@ public class DataFragment extends BaseFragment {
      */
     private void showCourseSuccessView() {
         if (columnLists != null && columnLists.size() > 0) {
+            columntitles.clear();
             for (int i = 0; i < columnLists.size(); i++) {
                 columntitles.add(columnLists.get(i).getForderName());
                 tabLayout.addTab(tabLayout.newTab().setText(columnLists.get(i).getForderName()));
