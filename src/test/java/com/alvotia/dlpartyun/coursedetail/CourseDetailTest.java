@@ -8,10 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
 import android.os.Environment;
 import android.os.Looper;
 import android.support.design.widget.TabLayout;
+import android.view.KeyEvent;
 import android.view.SurfaceHolder;
 import android.view.View;
 import android.widget.ListView;
@@ -215,6 +217,14 @@ public class CourseDetailTest extends AppTest {
     }
 
     @Test
+    public void aFailedCoursewareListRequestStopsTheSpinnerAndSaysSo() {
+        server.stop();
+        CourseDetailActivity screen = start(course101());
+        idleUntil(() -> "服务器正忙~请稍后重试！".equals(text(screen, R.id.small_error_tv)));
+        assertEquals(View.GONE, screen.findViewById(R.id.small_progressbar).getVisibility());
+    }
+
+    @Test
     public void collectAndUncollectComesBackOnReopeningGuestGoesToLogin() {
         CourseDetailActivity guest = open(course101());
         click(guest, R.id.collection_button);
@@ -400,6 +410,22 @@ public class CourseDetailTest extends AppTest {
         assertEquals("600", pieces.get(1).getAllTime());
         // The server gets the position at leaving.
         assertEquals("303", rows(table("watchHistory"), "coursewareId", "cw1").get(0).getString("playTime"));
+    }
+
+    @Test
+    public void backInFullScreenOnlyLeavesFullScreenThenBackSavesAndCloses() {
+        loginAs("13800000001", "123456");
+        CourseDetailActivity screen = open(course101());
+        idleUntil(() -> player.isPlaying());
+        click(screen, R.id.play_quan_button);
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, screen.getRequestedOrientation());
+        screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertFalse(screen.isFinishing());
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, screen.getRequestedOrientation());
+        screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertTrue(screen.isFinishing());
+        idleUntil(() -> new WatchHistoryTime().isEmptyWithAreaDatabase(app()));
     }
 
     @Test
