@@ -41,6 +41,7 @@ import com.alvotia.dlpartyun.fragment.courselearnpage.DataFragment;
 import com.alvotia.dlpartyun.fragment.courselearnpage.InformationFragment;
 import com.alvotia.dlpartyun.fragment.mainpage.HomeCourseMainFragment;
 import com.alvotia.dlpartyun.tengxunx5.BrowserActivity;
+import com.alvotia.dlpartyun.widget.utils.Constants;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -141,6 +142,22 @@ public class CourseHubTest extends AppTest {
         plans.performItemClick(plans.getAdapter().getView(1, null, plans), 1, 1);
         assertNull(nextStarted());
         assertEquals("学习计划已过期，您不能完成计划嘞~", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void categoriesFailedOnceShowWhenReloaded() {
+        String backend = Constants.SERVER_BASE_URL;
+        Constants.SERVER_BASE_URL = "http://127.0.0.1:1/";
+        MainActivity main = start(MainActivity.class);
+        learningTab(main);
+        idleUntil(() -> visible(main).getChildFragmentManager().getFragments().size() == 3);
+        View sorts = page(visible(main).getChildFragmentManager().getFragments(), CoursesortSubFragment.class);
+        idleUntil(() -> sorts.findViewById(R.id.layout_reload).getVisibility() == View.VISIBLE);
+        Constants.SERVER_BASE_URL = backend;
+        sorts.findViewById(R.id.layout_reload).performClick();
+        ListView list = sorts.findViewById(R.id.listview_refresh);
+        idleUntil(() -> list.getAdapter() != null);
+        assertEquals(View.VISIBLE, list.getVisibility());
     }
 
     @Test
