@@ -117,6 +117,14 @@ public class CoursesTest extends AppTest {
     }
 
     @Test
+    public void guestSentToLoginOpensThePrivateCourseOnceLoggedIn() {
+        ListView list = rowsOf(allCourses().getWindow().getDecorView(), R.id.listview_refresh);
+        assertOpens(LoginActivity.class, tapCourse(list, "理论学习精讲"));
+        loginAs("13800000001", "123456");
+        assertOpens(CourseDetailActivity.class, tapCourse(list, "理论学习精讲"));
+    }
+
+    @Test
     public void privateCourseOpensOnlyWhenBoughtElseNotOpenOrLicenceExpired() {
         loginAs("13800000001", "123456");
         ListView list = rowsOf(allCourses().getWindow().getDecorView(), R.id.listview_refresh);
