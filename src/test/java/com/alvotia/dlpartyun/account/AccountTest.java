@@ -160,6 +160,18 @@ public class AccountTest extends AppTest {
     }
 
     @Test
+    public void forgottenPasswordCodeHoldsOnlyForThePhoneItWasSentTo() {
+        FindPasswordActivity reset = start(FindPasswordActivity.class);
+        asksForCode(reset, "13800000002");
+        idleUntil(() -> smsCode(reset) > 99999);
+        field(reset, R.id.edittext_login_username).setText("13800000003");
+        field(reset, R.id.edittext_version_code).setText(String.valueOf(smsCode(reset)));
+        field(reset, R.id.edittext_login_password).setText("newpass1");
+        click(reset, R.id.btn_submit);
+        assertEquals("抱歉，输入的验证码过期或不正确", error(reset, R.id.edittext_version_code));
+    }
+
+    @Test
     public void cardLoginChecksTheNumberAndOpensHomeForAnAccountWithAPhone() {
         FragmentActivity host = start(cardLogin());
         assertEquals("一卡通登录", text(host, R.id.public_topTv));
