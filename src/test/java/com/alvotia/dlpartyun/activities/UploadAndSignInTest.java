@@ -262,6 +262,26 @@ public class UploadAndSignInTest extends AppTest {
         assertFalse(upload.isFinishing());
     }
 
+    @Test
+    public void aCancelledPhotoAndAVideoWithoutAFrameAddNothing() throws Exception {
+        loginAs("13800000001", "123456");
+        DataUploadActivity upload = start(DataUploadActivity.class);
+        AdapterView<?> photos = upload.findViewById(R.id.gridview_photos);
+        tapItem(photos, 0);
+        shadowOf(upload).receiveResult(idleUntilStarted(), Activity.RESULT_CANCELED, null);
+        takePhoto(upload, photos);
+        tapItem(photos, 0);
+        assertEquals(1, idleUntilStarted().getStringArrayListExtra("imageBig").size());
+
+        AdapterView<?> videos = upload.findViewById(R.id.gridview_videos);
+        tapItem(videos, 0);
+        File video = new File(app().getCacheDir(), "noframe.mp4");
+        write(video, new byte[]{1, 2, 3});
+        shadowOf(upload).receiveResult(idleUntilStarted(), Activity.RESULT_OK,
+                new Intent().putExtra("uri", Uri.parse("content://issue10.videos" + video.getAbsolutePath())));
+        assertEquals(1, videos.getAdapter().getCount());
+    }
+
     static ZXingCodeActivity scan(String text) throws Exception {
         // the device plays the scanner's beep (its sound is an asset the media player doesn't know)
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(200, 0));
