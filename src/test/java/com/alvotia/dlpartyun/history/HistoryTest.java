@@ -213,6 +213,24 @@ public class HistoryTest extends AppTest {
     }
 
     @Test
+    public void deletingAnOfflineVideoRemovesThatFileEvenInASubfolderAndNoOther() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        File dir = new File(Environment.getExternalStorageDirectory(), "dlpartyun/Cache/VIDEO");
+        File lesson = new File(dir, "2/Alesson.mp4");
+        File lesson2 = new File(dir, "Blesson2.mp4");
+        lesson.getParentFile().mkdirs();
+        assertTrue(lesson.createNewFile() && lesson2.createNewFile());
+        NativeVideoListActivity screen = start(NativeVideoListActivity.class);
+        ListView list = screen.findViewById(R.id.native_viedo_list);
+        screen.findViewById(R.id.public_topTvRight).performClick();
+        tick(list, "lesson".equals(text(row(list, 0), R.id.native_vedio_name)) ? 0 : 1);
+        screen.findViewById(R.id.btnDelete).performClick();
+        idleUntilToast("删除成功");
+        assertFalse(lesson.exists());
+        assertTrue(lesson2.exists());
+    }
+
+    @Test
     public void videoMeetingsListTheBranchsMeetingsAndOpenTheDetail() {
         loginAs("13800000001", "123456");
         VideoSessionActivity screen = start(VideoSessionActivity.class);
