@@ -16,6 +16,7 @@ import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -26,6 +27,7 @@ import android.widget.ListView;
 
 import com.alvotia.dlpartyun.AppTest;
 import com.alvotia.dlpartyun.R;
+import com.alvotia.dlpartyun.activity.ImagePagerActivity;
 import com.alvotia.dlpartyun.activity.PartyManagePicActivity;
 import com.alvotia.dlpartyun.activity.PartyManageStyleActivity;
 import com.alvotia.dlpartyun.activity.PartyPostPicActivity;
@@ -131,6 +133,37 @@ public class AlbumsTest extends AppTest {
         File saved = new File(latestToast().substring("图片已保存至".length()));
         assertEquals("style_2.png", saved.getName());
         assertTrue(saved.length() > 0);
+    }
+
+    private static void touch(View view, int action, float... xy) {
+        MotionEvent.PointerProperties[] ids = new MotionEvent.PointerProperties[xy.length / 2];
+        MotionEvent.PointerCoords[] at = new MotionEvent.PointerCoords[xy.length / 2];
+        for (int i = 0; i < ids.length; i++) {
+            ids[i] = new MotionEvent.PointerProperties();
+            ids[i].id = i;
+            at[i] = new MotionEvent.PointerCoords();
+            at[i].x = xy[2 * i];
+            at[i].y = xy[2 * i + 1];
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, ids.length, ids, at, 0, 0, 1, 1, 0, 0, 0, 0));
+    }
+
+    @Test
+    public void uploadViewerZoomsAPinchFromCloseFingersAndClosesOnlyOnATap() {
+        ArrayList<String> urls = new ArrayList<>();
+        urls.add(server.baseUrl() + "files/style_1.png");
+        ImagePagerActivity viewer = start(new Intent(app(), ImagePagerActivity.class).putStringArrayListExtra("imageBig", urls));
+        View image = ((ViewGroup) viewer.findViewById(R.id.pager)).getChildAt(0).findViewById(R.id.image);
+        int second = 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT;
+        touch(image, MotionEvent.ACTION_DOWN, 100, 100);
+        touch(image, MotionEvent.ACTION_POINTER_DOWN | second, 100, 100, 105, 100);
+        touch(image, MotionEvent.ACTION_MOVE, 100, 100, 160, 100);
+        touch(image, MotionEvent.ACTION_POINTER_UP | second, 100, 100, 160, 100);
+        touch(image, MotionEvent.ACTION_UP, 100, 100);
+        assertFalse(viewer.isFinishing());
+        touch(image, MotionEvent.ACTION_DOWN, 100, 100);
+        touch(image, MotionEvent.ACTION_UP, 102, 101);
+        assertTrue(viewer.isFinishing());
     }
 
     @Test
