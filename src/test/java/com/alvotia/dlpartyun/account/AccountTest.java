@@ -286,6 +286,20 @@ public class AccountTest extends AppTest {
     }
 
     @Test
+    public void aCropWithoutAPictureUploadsNothing() {
+        loginAs("13800000003", "123456");
+        String photo = settings().getString("userPhoto", "");
+        MyInfosActivity infos = start(MyInfosActivity.class);
+        click(infos, R.id.takePhoto_layout);
+        ((GridView) ShadowDialog.getLatestDialog().findViewById(R.id.add_picture_grid)).performItemClick(null, 1, 1);
+        shadowOf(infos).receiveResult(shadowOf(infos).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().setData(Uri.parse("content://media/external/images/media/7")));
+        Intent crop = shadowOf(infos).getNextStartedActivityForResult().intent;
+        shadowOf(infos).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("outputX", 200));
+        assertEquals(photo, settings().getString("userPhoto", ""));
+    }
+
+    @Test
     public void feedbackNeedsFiveCharactersAndIsSent() {
         loginAs("13800000001", "123456");
         FeedbackActivity feedback = start(FeedbackActivity.class);
