@@ -40,6 +40,7 @@ import java.time.Duration;
 import cn.jpush.android.api.JPushInterface;
 
 import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -117,6 +118,18 @@ public class NewsTest extends AppTest {
         }
     }
 
+    /** Adds a row to a backend table, as if the backend had got it from elsewhere. */
+    private void addRow(String table, JSONObject row) throws Exception {
+        Field field = BackendServer.class.getDeclaredField("store");
+        field.setAccessible(true);
+        Object store = field.get(server);
+        Method rows = store.getClass().getDeclaredMethod("table", String.class);
+        rows.setAccessible(true);
+        synchronized (store) {
+            ((JSONArray) rows.invoke(store, table)).put(row);
+        }
+    }
+
     private static Intent push(String action, String extras) {
         Intent intent = new Intent(action).addCategory(app().getPackageName()).setPackage(app().getPackageName());
         if (extras != null) {
@@ -183,6 +196,28 @@ public class NewsTest extends AppTest {
         assertOpens(BrowserActivity.class, web);
         assertEquals("理论学习专题网页", web.getStringExtra("linkTitle"));
         assertTrue(web.getStringExtra("httpUrl").endsWith("infoId=n4"));
+    }
+
+    // J1: a pull-to-refresh that brings one more ad; the carousel turns on onto the new ad.
+    @Test
+    public void carouselTurnsOnToAnAdAddedByARefresh() throws Exception {
+        FragmentActivity host = start(new Intent().setClassName(app(), "com.alvotia.dlpartyun.activity.CourseHomePageActivity")
+                .putExtra("newsCateId", "0").putExtra("menuShow", "党建动态"));
+        View page = columnPage(host, "col1").getView();
+        rowsOf(page);
+        ViewPager ads = page.findViewById(R.id.fragment_news_header_viewpager);
+        idleFor(10_000);
+        assertEquals(1, ads.getCurrentItem());
+
+        addRow("ads", new JSONObject().put("adId", "ad3").put("adPhoto", server.baseUrl() + "files/ad3.png")
+                .put("adTitle", "党课专题").put("adUrl", ""));
+        View refresh = page.findViewById(R.id.refresh);
+        swipe(refresh, 20, refresh.getHeight() - 20);
+        ViewGroup dots = page.findViewById(R.id.viewGroup);
+        idleUntil(() -> dots.getChildCount() == 3);
+        idleFor(10_000);
+        assertEquals(2, ads.getCurrentItem());
+        assertEquals("党课专题", ((TextView) page.findViewById(R.id.fragment_news_header_content)).getText().toString());
     }
 
     // J2: the detail's fields and body page; a share reported to the server; the circle entry.
