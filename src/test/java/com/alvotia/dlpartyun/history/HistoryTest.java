@@ -312,4 +312,18 @@ public class HistoryTest extends AppTest {
         idleUntil(() -> list.getAdapter().getCount() == 2);
         assertEquals("第一讲 建党伟业", text(row(list, 0), R.id.course_order_name));
     }
+
+    /** A reload while editing ends edit mode, whose delete button worked on the old rows. */
+    @Test
+    public void collectionsReloadedWhileEditingLeaveEditMode() throws Exception {
+        loginAs("13800000001", "123456");
+        MyCollectionActivity screen = start(MyCollectionActivity.class);
+        ListView list = loaded(screen, R.id.listview_refresh);
+        screen.findViewById(R.id.public_topTvRight).performClick();
+        collect("cw1");
+        app().sendBroadcast(new Intent("com.std.mycollection.refresh"));
+        idleUntil(() -> list.getAdapter().getCount() == 2);
+        assertEquals("编辑", text(screen, R.id.public_topTvRight));
+        assertEquals(View.GONE, screen.findViewById(R.id.layout_).getVisibility());
+    }
 }
