@@ -192,6 +192,19 @@ public class BranchTest extends AppTest {
     }
 
     @Test
+    public void membersFoundByAPullToRefreshAfterNoneShowInTheGrid() throws Exception {
+        settings().edit().putString("partyId", "c1").commit();
+        View tab = openBranchTab().getView();
+        TextView reload = tab.findViewById(R.id.reload_text);
+        idleUntil(() -> "~数据没加载出来~再试试吧".equals(reload.getText().toString()));
+        addMembers("c1", 1);
+        drag(tab.findViewById(R.id.refresh), 100, 500);
+        idleUntil(() -> "第一党支部(1)".equals(((TextView) tab.findViewById(R.id.public_topTv)).getText().toString()));
+        assertEquals(View.VISIBLE, tab.findViewById(R.id.gridview_members).getVisibility());
+        assertEquals(View.GONE, tab.findViewById(R.id.layout_reload).getVisibility());
+    }
+
+    @Test
     public void memberOpensTheirDetailAndMoreListsAllMembers() throws Exception {
         View tab = openBranchTab().getView();
         AdapterView<?> members = list(tab, R.id.gridview_members);
