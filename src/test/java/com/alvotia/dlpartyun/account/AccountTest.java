@@ -42,7 +42,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 1-7 of the account: register, reset, ID-card login and binding, password, profile, feedback, settings. */
+/** The account: register, reset, ID-card login and binding, password, profile, feedback, settings. */
 public class AccountTest extends AppTest {
 
     /** The code the app sent by SMS (the user reads it on the phone). */

@@ -33,7 +33,7 @@ import com.alvotia.dlpartyun.widget.utils.Constants;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 1-3 of the activities: the lists, the detail and the history. */
+/** The activities: the lists, the detail and the history. */
 public class ActivitiesTest extends AppTest {
 
     static ListView list(Activity screen) {

@@ -57,7 +57,7 @@ import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 4 and 5 of the activities: the data upload and the QR sign-in. */
+/** The activities: the data upload and the QR sign-in. */
 public class UploadAndSignInTest extends AppTest {
 
     /**
@@ -109,7 +109,7 @@ public class UploadAndSignInTest extends AppTest {
     public void device() {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         Robolectric.setupContentProvider(Media.class, MediaStore.AUTHORITY);
-        Robolectric.setupContentProvider(Media.class, "issue10.videos");
+        Robolectric.setupContentProvider(Media.class, "videos");
     }
 
     /** The device's last known location. */
@@ -161,7 +161,7 @@ public class UploadAndSignInTest extends AppTest {
         ShadowMediaMetadataRetriever.addMetadata(video.getAbsolutePath(), MediaMetadataRetriever.METADATA_KEY_DURATION, "2000");
         ShadowMediaMetadataRetriever.addFrame(video.getAbsolutePath(), 1000000, Bitmap.createBitmap(32, 24, Bitmap.Config.ARGB_8888));
         shadowOf(upload).receiveResult(recorder, Activity.RESULT_OK,
-                new Intent().putExtra("uri", Uri.parse("content://issue10.videos" + video.getAbsolutePath())));
+                new Intent().putExtra("uri", Uri.parse("content://videos" + video.getAbsolutePath())));
     }
 
     /** Holds the talk button for two seconds; the device's recorder fills the clip's file. */
@@ -278,7 +278,7 @@ public class UploadAndSignInTest extends AppTest {
         File video = new File(app().getCacheDir(), "noframe.mp4");
         write(video, new byte[]{1, 2, 3});
         shadowOf(upload).receiveResult(idleUntilStarted(), Activity.RESULT_OK,
-                new Intent().putExtra("uri", Uri.parse("content://issue10.videos" + video.getAbsolutePath())));
+                new Intent().putExtra("uri", Uri.parse("content://videos" + video.getAbsolutePath())));
         assertEquals(1, videos.getAdapter().getCount());
     }
 

@@ -139,7 +139,7 @@ public class CircleTest extends AppTest {
         }
     }
 
-    // ---- job 1 and 8: the feed (the circle tab of CourseHomePageActivity, and "与我相关") ----
+    // ---- the feed (the circle tab of CourseHomePageActivity, and "与我相关") ----
 
     static CourseHomePageActivity circleTab() {
         CourseHomePageActivity home = start(new Intent(app(), CourseHomePageActivity.class)
@@ -219,7 +219,7 @@ public class CircleTest extends AppTest {
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 
-    // ---- jobs 2 and 3: like, comment, reply, delete ----
+    // ---- like, comment, reply, delete ----
 
     @Test
     public void unlikeThenLikeAgainChangesTheCountAndNames() {
@@ -286,7 +286,7 @@ public class CircleTest extends AppTest {
         assertEquals("查看全文", text(row, R.id.circle_look_more));
     }
 
-    // ---- job 4: a user's timeline ----
+    // ---- a user's timeline ----
 
     @Test
     public void timelineGroupsPostsUnderDateHeadersAndOpensTheDetail() {
@@ -315,7 +315,7 @@ public class CircleTest extends AppTest {
         assertEquals("党史学习笔记整理好了。", text(row(detail, 0), R.id.circle_user_content));
     }
 
-    // ---- job 5: post detail ----
+    // ---- post detail ----
 
     @Test
     public void detailRefusesLikesAndCommentsOnANonFriendsPostAndTakesThemOnAFriends() throws Exception {
@@ -356,7 +356,7 @@ public class CircleTest extends AppTest {
         assertEquals(3, count(tab));
     }
 
-    // ---- job 6: post text and pictures ----
+    // ---- post text and pictures ----
 
     static String picture(String name) throws Exception {
         File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
@@ -425,7 +425,7 @@ public class CircleTest extends AppTest {
         assertEquals("sdcard已拔出，不能选择照片", ShadowToast.getTextOfLatestToast());
     }
 
-    // ---- job 7: post a link ----
+    // ---- post a link ----
 
     static void copy(String text) {
         ClipboardManager clipboard = (ClipboardManager) app().getSystemService(Context.CLIPBOARD_SERVICE);

@@ -53,7 +53,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 5: course detail, playback, watch time, collect, thumb-up, vote, audio, documents, share. */
+/** Course detail, playback, watch time, collect, thumb-up, vote, audio, documents, share. */
 public class CourseDetailTest extends AppTest {
 
     VideoService player;

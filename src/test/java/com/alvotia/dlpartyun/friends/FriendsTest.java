@@ -129,7 +129,7 @@ public class FriendsTest extends AppTest {
         DeviceContacts.rows.add(new String[]{name, sortKey, "+86" + phone.replace(" ", ""), phone});
     }
 
-    // Job 1: the friends grouped by pinyin under their letters, the index, a friend, "新的朋友".
+    // the friends grouped by pinyin under their letters, the index, a friend, "新的朋友".
     @Test
     public void contactsGroupFriendsByPinyinAndOpenProfileAndSearch() {
         loginAs("13800000001", "123456");
@@ -159,7 +159,7 @@ public class FriendsTest extends AppTest {
         assertEquals(AddFriendActivity.class.getName(), idleUntilStarted().getComponent().getClassName());
     }
 
-    // Job 2: search, "加好友" makes a friend, the row reads "已添加" (also when searched again).
+    // search, "加好友" makes a friend, the row reads "已添加" (also when searched again).
     @Test
     public void searchAndAddFriend() {
         loginAs("13800000001", "123456");
@@ -178,7 +178,7 @@ public class FriendsTest extends AppTest {
         assertEquals("L:李四 W:王五 Z:赵六", groups(groupedList(contacts)));
     }
 
-    // Job 3: the device's contacts that are users, grouped, the device's name shown; add one.
+    // the device's contacts that are users, grouped, the device's name shown; add one.
     @Test
     public void phoneContactsThatAreUsersAndAddOne() {
         device("老王", "lao wang", "13800000003");
@@ -195,7 +195,7 @@ public class FriendsTest extends AppTest {
         assertEquals("W:老王/已添加 Z:张三/已添加", groups(list));
     }
 
-    // Job 4: a friend's profile (from the contacts): chat, "ta的动态", delete; the contacts change.
+    // a friend's profile (from the contacts): chat, "ta的动态", delete; the contacts change.
     @Test
     public void friendProfileChatTimelineAndDelete() {
         loginAs("13800000001", "123456");

@@ -43,7 +43,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 6: watch history, collections, offline videos and video meetings. */
+/** Watch history, collections, offline videos and video meetings. */
 public class HistoryTest extends AppTest {
 
     static final String NOTHING_CHOSEN = "您还没有选择所要删除的内容~";

@@ -158,7 +158,7 @@ public class NewsTest extends AppTest {
     // J1: a tab per column; its news with the ad carousel; rows open the detail or the web screen; an ad opens the web screen.
     @Test
     public void newsColumnsListTheirNewsAndAdsAndOpenThem() {
-        // CourseHomePageActivity (courses issue) hosts the news tab for a category (here one without own columns).
+        // CourseHomePageActivity hosts the news tab for a category (here one without own columns).
         FragmentActivity host = start(new Intent().setClassName(app(), "com.alvotia.dlpartyun.activity.CourseHomePageActivity")
                 .putExtra("newsCateId", "0").putExtra("menuShow", "党建动态"));
         TabLayout tabs = host.findViewById(R.id.tabLayout);

@@ -44,7 +44,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
-/** Issue 11: online review (activities, committees, members, material, reviews), suggestions, groups. */
+/** Online review (activities, committees, members, material, reviews), suggestions, groups. */
 public class ReviewTest extends AppTest {
 
     static AdapterView<?> list(Activity screen) {
@@ -81,7 +81,7 @@ public class ReviewTest extends AppTest {
                 .putExtra("activityTitle", "七一主题党日").putExtra("personId", personId).putExtra("personName", personName);
     }
 
-    /** The upload of job "activity material" (issue 10's screen) made straight to the backend. */
+    /** The upload of "activity material" (the data-upload screen's) made straight to the backend. */
     void upload(String userId, String partyId, String activityId) throws Exception {
         RequestBody body = new MultipartBody.Builder().setType(MultipartBody.FORM)
                 .addFormDataPart("versionIdentifiers", "96").addFormDataPart("activityId", activityId)
