@@ -666,14 +666,14 @@ public class BranchDataMoreActivity extends BaseActivity
      */
     private boolean checkEndsWithInStringArray(String checkItsEnd,
                                                String[] fileEndings) {
-        boolean z = false;
+        boolean found = false;
         for (String aEnd : fileEndings) {
             if (checkItsEnd.endsWith(aEnd)) {
-                z = true;
+                found = true;
                 break;
             }
         }
-        return z;
+        return found;
     }
 
     /**

@@ -1288,14 +1288,14 @@ public class PartyFragment extends BaseFragment {
      * Returns true if the string ends with any entry. An empty array gives false.
      */
     private boolean checkEndsWithInStringArray(String checkItsEnd, String[] fileEndings) {           //字符串是否以数组中某一后缀结尾
-        boolean z = false;
+        boolean found = false;
         for (String aEnd : fileEndings) {
             if (checkItsEnd.endsWith(aEnd)) {
-                z = true;
+                found = true;
                 break;
             }
         }
-        return z;
+        return found;
     }
 
     /**
