@@ -430,8 +430,8 @@ public class CourseDetailActivity extends BaseActivity implements View.OnClickLi
      * 坐标处理
      * View => Bitmap[canvas]
      */
-    public Bitmap createViewBitmap(View v, int bitx, int bty) {
-        Bitmap bitmap = Bitmap.createBitmap(bitx, bty, Bitmap.Config.ARGB_8888);
+    public Bitmap createViewBitmap(View v, int width, int height) {
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
         mLinePaint.setColor(Color.RED); //画笔颜色
         mLinePaint.setAntiAlias(true);// 抗锯齿
@@ -443,7 +443,7 @@ public class CourseDetailActivity extends BaseActivity implements View.OnClickLi
             String endValueNot = tem01.substring(indexLine + 1, tem01.length());
             int startValue = Integer.valueOf(startValueNot);
             int endValue = Integer.valueOf(endValueNot);
-            canvas.drawLine(startValue * bites, bty / 2 + 5, endValue * bites, bty / 2 + 5, mLinePaint);
+            canvas.drawLine(startValue * bites, height / 2 + 5, endValue * bites, height / 2 + 5, mLinePaint);
         }
         v.draw(canvas);
         return bitmap;
