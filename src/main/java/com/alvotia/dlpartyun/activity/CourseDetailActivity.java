@@ -1087,7 +1087,7 @@ public class CourseDetailActivity extends BaseActivity implements View.OnClickLi
                         ePlaytime.insertPlayEffectiveTime(CourseDetailActivity.this, userID, courseWareId, getCurrentPosition() / 1000 + "", getDuration() / 1000 + "");
                     }
                     break;
-                case 201:
+                case REQUEST_COLLECT_STATE_FAILED:
                     showToast("获取课件收藏/点赞状态异常~");
                     break;
                 case IS_COLLECT_TRUE:

@@ -248,7 +248,7 @@ public class PlanWebActivity extends BaseActivity {
                 case 5:
                     showLoadingDialog("正在加载题库中...");
                     break;
-                case 1000:
+                case Constants.REQUEST_SUCCESS:
                     //试卷列表已加载
                     dismissLoadingDialog();
                     if (allTestPagers != null && allTestPagers.size() > 0) {
@@ -258,15 +258,15 @@ public class PlanWebActivity extends BaseActivity {
                         showToast("~找不到试卷了~请稍后重试~");
                     }
                     break;
-                case 1001:
+                case Constants.REQUEST_FAILED:
                     dismissLoadingDialog();
                     showToast("~找不到试卷了~请稍后重试~");
                     break;
-                case 1002:
+                case Constants.REQUEST_EXCEPTION:
                     dismissLoadingDialog();
                     showToast("~找不到试卷了~请稍后重试~");
                     break;
-                case 2001:
+                case Constants.NETWORK_ERROR:
                     dismissLoadingDialog();
                     showToast("~网络不是很好~请检查网络~");
                     break;
@@ -464,7 +464,7 @@ public class PlanWebActivity extends BaseActivity {
 
                         @Override
                         public void onError(Throwable e) {
-                            handler.sendEmptyMessage(2001);
+                            handler.sendEmptyMessage(Constants.NETWORK_ERROR);
                         }
 
                         @Override
@@ -473,21 +473,21 @@ public class PlanWebActivity extends BaseActivity {
                                 String code = result.optString("status");
                                 if ((!StringHelper.isNullOrEmpty(code)) && code.equals("100")) {
                                     allTestPagers = testPager.toParse(result);
-                                    handler.sendEmptyMessage(1000);
+                                    handler.sendEmptyMessage(Constants.REQUEST_SUCCESS);
                                 } else if (!StringHelper.isNullOrEmpty(code) && code.equals("200")) {
-                                    handler.sendEmptyMessage(1001);
+                                    handler.sendEmptyMessage(Constants.REQUEST_FAILED);
                                 } else if (!StringHelper.isNullOrEmpty(code) && code.equals("-100")) {
-                                    handler.sendEmptyMessage(1002);
+                                    handler.sendEmptyMessage(Constants.REQUEST_EXCEPTION);
                                 } else {
-                                    handler.sendEmptyMessage(2001);
+                                    handler.sendEmptyMessage(Constants.NETWORK_ERROR);
                                 }
                             } else {
-                                handler.sendEmptyMessage(1002);
+                                handler.sendEmptyMessage(Constants.REQUEST_EXCEPTION);
                             }
                         }
                     });
         } else {
-            handler.sendEmptyMessage(2001);
+            handler.sendEmptyMessage(Constants.NETWORK_ERROR);
         }
     }
 

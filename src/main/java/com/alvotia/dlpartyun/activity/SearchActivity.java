@@ -180,7 +180,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
         });
         keywordsFlow.setOnItemClickListener(this);
         feedKeywordsFlow(keywordsFlow, keys);
-        keywordsFlow.go2Show(1);
+        keywordsFlow.go2Show(KeywordsFlow.ANIMATION_IN);
 
         keywordsFlow.setOnTouchListener(new View.OnTouchListener() {
             @Override
@@ -204,11 +204,11 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
                     if (downP.x - curP.x > 80) {
                         keywordsFlow.rubKeywords();
                         feedKeywordsFlow(keywordsFlow, keys);
-                        keywordsFlow.go2Show(1);
+                        keywordsFlow.go2Show(KeywordsFlow.ANIMATION_IN);
                     } else if (downP.x - curP.x < -80) {
                         keywordsFlow.rubKeywords();
                         feedKeywordsFlow(keywordsFlow, keys);
-                        keywordsFlow.go2Show(2);
+                        keywordsFlow.go2Show(KeywordsFlow.ANIMATION_OUT);
                     }
                 }
                 return true;
@@ -446,7 +446,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
             searchListView.setVisibility(View.GONE);
             keywordsFlow.rubKeywords();
             feedKeywordsFlow(keywordsFlow, keys);
-            keywordsFlow.go2Show(2);
+            keywordsFlow.go2Show(KeywordsFlow.ANIMATION_OUT);
         }
     }
 

@@ -34,6 +34,7 @@ import com.alvotia.dlpartyun.http.RetrofitManager;
 import com.alvotia.dlpartyun.http.TransformUtils;
 import com.alvotia.dlpartyun.service.UpdateService;
 import com.alvotia.dlpartyun.widget.button.SwitchButtons;
+import com.alvotia.dlpartyun.widget.utils.Constants;
 import com.alvotia.dlpartyun.widget.utils.StringHelper;
 import com.alvotia.dlpartyun.widget.utils.StringUtils;
 
@@ -131,7 +132,7 @@ public class SettingActivity extends BaseActivity implements OnClickListener{
 					showToast("清除完毕");
 					totalCookieText.setText("0.0Mb");
 					break;
-				case 2001:
+				case Constants.NETWORK_ERROR:
 					showToast("请检查您的网络~");
 					break;
 				case UPDATEINFO_SUCCESS:
@@ -623,7 +624,7 @@ public class SettingActivity extends BaseActivity implements OnClickListener{
 
 						@Override
 						public void onError(Throwable e) {
-							mHandler.sendEmptyMessage(2001);
+							mHandler.sendEmptyMessage(Constants.NETWORK_ERROR);
 						}
 
 						@Override

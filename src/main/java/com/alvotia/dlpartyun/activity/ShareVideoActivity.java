@@ -211,20 +211,19 @@ public class ShareVideoActivity extends BaseActivity {
     PlatformActionListener OneKeyShareCallback = new PlatformActionListener() {
         @Override
         public void onComplete(Platform platform, int i, HashMap<String, Object> hashMap) {
-            // The literals 3, 2 and 1 match SHARE_COMPLETE, SHARE_ERROR and SHARE_CANCEL. Posting
-            // through the handler moves the toast and finish onto the thread that built the
+            // Posting through the handler moves the toast and finish onto the thread that built the
             // activity.
-            handle.sendEmptyMessage(3);
+            handle.sendEmptyMessage(SHARE_COMPLETE);
         }
 
         @Override
         public void onError(Platform platform, int i, Throwable throwable) {
-            handle.sendEmptyMessage(2);
+            handle.sendEmptyMessage(SHARE_ERROR);
         }
 
         @Override
         public void onCancel(Platform platform, int i) {
-            handle.sendEmptyMessage(1);
+            handle.sendEmptyMessage(SHARE_CANCEL);
         }
     };
 

@@ -36,6 +36,7 @@ import com.alvotia.dlpartyun.bean.WatchHistoryTime;
 import com.alvotia.dlpartyun.http.PublicApiService;
 import com.alvotia.dlpartyun.http.RetrofitManager;
 import com.alvotia.dlpartyun.http.TransformUtils;
+import com.alvotia.dlpartyun.widget.utils.Constants;
 import com.alvotia.dlpartyun.widget.utils.Network;
 import com.alvotia.dlpartyun.widget.utils.OpenFiles;
 import com.alvotia.dlpartyun.widget.utils.StringHelper;
@@ -89,11 +90,11 @@ public class SelectCourseNumFragment extends BaseFragment implements View.OnClic
     Handler handler=new Handler(){
         @Override
         public void handleMessage(Message msg) {
-            // Message codes: 1000 list loaded, 1001 server status "200" (no data), 1002 any other
-            // status or a null result, 1003 no network, 2000 open the document, 3000 the office
-            // package was not found.
+            // Message codes: REQUEST_SUCCESS list loaded, REQUEST_FAILED server status "200" (no data),
+            // REQUEST_EXCEPTION any other status or a null result, 1003 no network, 2000 open the
+            // document, 3000 the office package was not found.
             switch (msg.what){
-                case 1000:
+                case Constants.REQUEST_SUCCESS:
                   courseListView.setVisibility(View.VISIBLE);
                   progressLayout.setVisibility(View.GONE);
                   if(StringHelper.isNullOrEmpty(taskStandard)){
@@ -144,11 +145,11 @@ public class SelectCourseNumFragment extends BaseFragment implements View.OnClic
                 case 3000:
                     showToast("请先安装WPS Office官方普通版~");
                     break;
-                case 1001:
+                case Constants.REQUEST_FAILED:
                   textview_total_number.setText("目录（0）");
                   showErrorText("暂无数据");
                   break;
-                case 1002:
+                case Constants.REQUEST_EXCEPTION:
                   textview_total_number.setText("目录（0）");
                   showErrorText("服务器正忙~请稍后重试！");
                   break;
@@ -214,7 +215,7 @@ public class SelectCourseNumFragment extends BaseFragment implements View.OnClic
            PublicApiService api= RetrofitManager.getInstance().getPublicApiService();
            Observable<JSONObject> ob;
            // An empty taskStandard selects the course endpoint, a non-empty one the plan endpoint.
-           // It also switches the header label in case 1000.
+           // It also switches the header label in case REQUEST_SUCCESS.
            if (StringHelper.isNullOrEmpty(taskStandard)){
                 ob= api.sendCoursewareReq(initParams(courseId,"android"));
            }else{
@@ -234,21 +235,21 @@ public class SelectCourseNumFragment extends BaseFragment implements View.OnClic
                         // missing status, shows the server-busy text, except "200".
                         if(!StringHelper.isNullOrEmpty(code) && code.equals("100")){
                            // The list is replaced by the parse result, so the selection loop in
-                           // case 1000 works on the new items.
+                           // case REQUEST_SUCCESS works on the new items.
                            if(coursewareList.size()>0){
                                coursewareList.clear();
                            }
                             coursewareList=courseware.toParse(result);
-                            handler.sendEmptyMessage(1000);
+                            handler.sendEmptyMessage(Constants.REQUEST_SUCCESS);
                         }else if(!StringHelper.isNullOrEmpty(code) && code.equals("200")){
-                            handler.sendEmptyMessage(1001);
+                            handler.sendEmptyMessage(Constants.REQUEST_FAILED);
                         }else if(!StringHelper.isNullOrEmpty(code) && code.equals("-100")){
-                            handler.sendEmptyMessage(1002);
+                            handler.sendEmptyMessage(Constants.REQUEST_EXCEPTION);
                         }else{
-                            handler.sendEmptyMessage(1002);
+                            handler.sendEmptyMessage(Constants.REQUEST_EXCEPTION);
                         }
                     }else{
-                        handler.sendEmptyMessage(1002);
+                        handler.sendEmptyMessage(Constants.REQUEST_EXCEPTION);
                     }
 
                 }
@@ -259,7 +260,7 @@ public class SelectCourseNumFragment extends BaseFragment implements View.OnClic
 
                 @Override
                 public void onError(Throwable e) {
-                    handler.sendEmptyMessage(1002);
+                    handler.sendEmptyMessage(Constants.REQUEST_EXCEPTION);
                 }
             });
         }else{
@@ -416,7 +417,7 @@ public class SelectCourseNumFragment extends BaseFragment implements View.OnClic
         @Override
         public void onReceive(Context context, Intent intent) {
             if(intent!=null){
-                // Overwrites the current item id, which a later case 1000 uses for the highlighted
+                // Overwrites the current item id, which a later case REQUEST_SUCCESS uses for the highlighted
                 // item.
                 coursewareId=intent.getStringExtra("coursewareId");
                 String thumbupType=intent.getStringExtra("thumbupType");
