@@ -211,9 +211,9 @@ public class CheckPhoneFriendActivity extends BaseActivity {
 										int groupPosition, int childPosition, long id) {
 				// userIds and friendShip both start as the same stored child string, shaped like
 				// "name。id@ship".
-				String userIds = (String) adapter.getAssort().getHashList().
+				String userIds = adapter.getAssort().getHashList().
 						getValueIndex(groupPosition, childPosition);
-				String friendShip = (String) adapter.getAssort().getHashList().
+				String friendShip = adapter.getAssort().getHashList().
 						getValueIndex(groupPosition, childPosition);
 				int startIndex = userIds.lastIndexOf("。");
 				int endIndex = userIds.lastIndexOf("@");

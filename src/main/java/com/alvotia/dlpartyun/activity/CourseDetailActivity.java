@@ -293,7 +293,7 @@ public class CourseDetailActivity extends BaseActivity implements View.OnClickLi
             }
             if (totalNotWatch >= 0) {
                 playEffectiveTime = (int) (video_total_time / 1000 - totalNotWatch);
-                watchTotalTime = (int) playEffectiveTime;
+                watchTotalTime = playEffectiveTime;
                 if (video_total_time / 1000 == watchTotalTime && watchTotalTime > 0) {
                     isWatchedAll = true;
                 }
@@ -344,7 +344,7 @@ public class CourseDetailActivity extends BaseActivity implements View.OnClickLi
             }
             if (totalNotWatch >= 0) {
                 playEffectiveTime = (int) (video_total_time / 1000 - totalNotWatch);
-                watchTotalTime = (int) playEffectiveTime;
+                watchTotalTime = playEffectiveTime;
                 if (video_total_time / 1000 == watchTotalTime && watchTotalTime > 0) {
                     isWatchFinished = true;
                     isWatchedAll = true;

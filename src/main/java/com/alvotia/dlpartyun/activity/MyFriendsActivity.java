@@ -76,7 +76,7 @@ public class MyFriendsActivity extends BaseActivity implements View.OnClickListe
             @Override
             public boolean onChildClick(ExpandableListView expandableListView, View view, int groupPosition, int childPosition, long id) {
                 // 取出条目的值，"。"之后的部分为好友的userId
-                String value = (String) adapter.getAssort().getHashList().getValueIndex(groupPosition,childPosition);
+                String value = adapter.getAssort().getHashList().getValueIndex(groupPosition,childPosition);
                 // The text after the last "。" is the friend's userId. For example, "Name。42" gives
                 // "42". If there is no "。", lastIndexOf returns -1 and the whole value is used.
                 int lastPosition = value.lastIndexOf("。");

@@ -71,7 +71,7 @@ public class BranchMoreStyleAdapter extends BaseAdapter {
 			holder = (ViewHolder) convertView.getTag();
 		}
 
-		BranchStyle object = (BranchStyle) list.get(position);
+		BranchStyle object = list.get(position);
 		
 		List<DaPicture> pictureList = object.getPictureList();
 		

@@ -67,7 +67,7 @@ public class CourseAdapter extends BaseAdapter{
 			holder = (ViewHolder) convertView.getTag();
 		}
 
-		Course object = (Course) list.get(position);
+		Course object = list.get(position);
 		Constants.setDefaultImageurl(mContext, holder.courseLogo, object.getCoursePhoto());
 		holder.courseName.setText(object.getCourseName());
 		// A course number of 12 shows "共12节".

@@ -64,7 +64,7 @@ public class CourseSubSortAdapter extends BaseAdapter{
 			holder = (ViewHolder) convertView.getTag();
 		}
 
-		CourseSort object = (CourseSort) list.get(position);
+		CourseSort object = list.get(position);
 		
 		// The exact name "全部" gets a bundled icon instead of a loaded photo. The literal is on the
 		// left, so a null name takes the photo branch.

@@ -63,7 +63,7 @@ public class DataSubAdapter extends BaseAdapter {
 			holder = (ViewHolder) convertView.getTag();
 		}
 
-		FileBean object = (FileBean) list.get(position);
+		FileBean object = list.get(position);
 		String type = object.getFileType() ;
 		
 		holder.name.setText(object.getFilesName());

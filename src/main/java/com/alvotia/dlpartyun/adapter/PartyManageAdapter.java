@@ -112,7 +112,7 @@ public class PartyManageAdapter extends BaseAdapter{
 			if(isCheckMap.get(position) == null) {
 				isCheckMap.put(position, false);
 			}
-			holder.check.setChecked((Boolean) isCheckMap.get(position));  
+			holder.check.setChecked(isCheckMap.get(position));  
 		}else{
 			holder.check.setVisibility(View.GONE);
 		}

@@ -407,7 +407,7 @@ public class DataSubFragment extends BaseFragment {
 
     private void initOpenFileDialog() {
         LayoutInflater mInflater = this.mInflater;
-        fileprogressView = (View) LayoutInflater.from(getActivity()).inflate(R.layout.dialog_open_file, null, false);
+        fileprogressView = LayoutInflater.from(getActivity()).inflate(R.layout.dialog_open_file, null, false);
         openDialog = new Dialog(getActivity(), R.style.dialog);
         openDialog.setContentView(fileprogressView);
         openDialog.setCancelable(true);
@@ -415,7 +415,7 @@ public class DataSubFragment extends BaseFragment {
         WindowManager windowManager = getActivity().getWindowManager();
         Display display = windowManager.getDefaultDisplay();
         WindowManager.LayoutParams lp = openDialog.getWindow().getAttributes();
-        lp.width = (int) (display.getWidth());
+        lp.width = display.getWidth();
         openDialog.getWindow().setAttributes(lp);
     }
 

@@ -92,9 +92,9 @@ public class CheckPhoneAdapter extends BaseExpandableListAdapter {
         } else {
             holder = (ViewHolder) convertView.getTag();
         }
-        String name = (String) assort.getHashList().getValueIndex(groupPosition, childPosition);
-        String logoUri= (String) assort.getHashList().getValueIndex(groupPosition, childPosition);
-        String friendShip=(String) assort.getHashList().getValueIndex(groupPosition, childPosition);
+        String name = assort.getHashList().getValueIndex(groupPosition, childPosition);
+        String logoUri= assort.getHashList().getValueIndex(groupPosition, childPosition);
+        String friendShip=assort.getHashList().getValueIndex(groupPosition, childPosition);
         // The name is everything before the last comma, so "Li,a.png。42@0" gives "Li".
         name=name.substring(0,name.lastIndexOf(","));
         holder.textView.setText(name);
@@ -102,7 +102,7 @@ public class CheckPhoneAdapter extends BaseExpandableListAdapter {
         friendShip=friendShip.substring(friendShip.lastIndexOf("@")+1,friendShip.length());
 
 //        判断该用户ID是否在自己通讯录里面
-        String  idStr=(String) assort.getHashList().getValueIndex(groupPosition, childPosition);
+        String  idStr=assort.getHashList().getValueIndex(groupPosition, childPosition);
         int idstartIndex =idStr.lastIndexOf("。");
         int idendIndex=idStr.lastIndexOf("@");
         // The id lies between the last '。' and the last '@', which gives "42".
@@ -125,7 +125,7 @@ public class CheckPhoneAdapter extends BaseExpandableListAdapter {
             holder.addFriendBtn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    String  idStr=(String)assort.getHashList().getValueIndex(groupPosition, childPosition);
+                    String  idStr=assort.getHashList().getValueIndex(groupPosition, childPosition);
                     int startIndex =idStr.lastIndexOf("。");
                     int endIndex=idStr.lastIndexOf("@");
                     idStr=idStr.substring(startIndex+1,endIndex);
@@ -185,7 +185,7 @@ public class CheckPhoneAdapter extends BaseExpandableListAdapter {
         TextView textView = (TextView) convertView.findViewById(R.id.name);
         // The header letter is recomputed from the group's first entry, so every group needs at
         // least one child.
-        textView.setText(assort.getFirstChar((String) assort.getHashList()
+        textView.setText(assort.getFirstChar(assort.getHashList()
                 .getValueIndex(groupPosition, 0)));
         return convertView;
     }
