@@ -396,7 +396,6 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
      * 初始化弹窗
      */
     private void initLoginDialog() {
-        LayoutInflater mInflater = this.mInflater;
         findPassDialogView = LayoutInflater.from(this).inflate(R.layout.dialog_public_alert, null, false);
         //初始化控件
         TextView dec = (TextView) findPassDialogView.findViewById(R.id.dialog_dec);

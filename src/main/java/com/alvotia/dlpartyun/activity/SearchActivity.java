@@ -289,7 +289,6 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
             sendCourseReq();
         } else if (v instanceof TextView) {
             autoTextView.setText(((TextView) v).getText().toString());
-            ((TextView) v).getText().toString();
         }
     }
 

@@ -468,7 +468,6 @@ public class SelectCourseNumFragment extends BaseFragment implements View.OnClic
     private void checkWPSisExists() {
         ArrayList<ApplicationInfo> appList = new ArrayList<ApplicationInfo>();
         List<PackageInfo> packages = getActivity().getPackageManager().getInstalledPackages(0);
-        getActivity().getPackageManager();
         int count=0;
         // Runs on the background thread from showcourse, so results go through the handler to
         // reach the UI thread. 2000 is sent once per matching package. 3000 is sent only when no

@@ -406,7 +406,6 @@ public class DataSubFragment extends BaseFragment {
 
 
     private void initOpenFileDialog() {
-        LayoutInflater mInflater = this.mInflater;
         fileprogressView = LayoutInflater.from(getActivity()).inflate(R.layout.dialog_open_file, null, false);
         openDialog = new Dialog(getActivity(), R.style.dialog);
         openDialog.setContentView(fileprogressView);
@@ -564,7 +563,6 @@ public class DataSubFragment extends BaseFragment {
         //获得所有已安装的程序
         List<PackageInfo> packages = getActivity().getPackageManager().getInstalledPackages(0);
 
-        getActivity().getPackageManager();
 
         for (int i = 0; i < packages.size(); i++) {
             PackageInfo packageInfo = packages.get(i);

@@ -1162,7 +1162,6 @@ public class PartyFragment extends BaseFragment {
     private void checkWPSisExists() {
         ArrayList<ApplicationInfo> appList = new ArrayList<>();
         List<PackageInfo> packages = getActivity().getPackageManager().getInstalledPackages(0);
-        getActivity().getPackageManager();
         for (int i = 0; i < packages.size(); i++) {
             PackageInfo packageInfo = packages.get(i);
             ApplicationInfo tmpInfo = new ApplicationInfo();
