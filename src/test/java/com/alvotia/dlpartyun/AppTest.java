@@ -20,8 +20,10 @@ import com.alvotia.dlpartyun.sign.SignPreferenceUtils;
 import com.alvotia.dlpartyun.widget.utils.Constants;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.util.function.BooleanSupplier;
 
+import org.json.JSONArray;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -58,6 +60,29 @@ public abstract class AppTest {
     @After
     public void stopBackend() {
         server.stop();
+    }
+
+    /** The backend's state; a test holds its lock while it reads or changes a table. */
+    protected Object store() {
+        try {
+            Field store = BackendServer.class.getDeclaredField("store");
+            store.setAccessible(true);
+            return store.get(server);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** A table of the backend's state (the backend keeps what the app sends; tests add rows to it). */
+    protected JSONArray table(String name) {
+        try {
+            Object store = store();
+            Method table = store.getClass().getDeclaredMethod("table", String.class);
+            table.setAccessible(true);
+            return (JSONArray) table.invoke(store, name);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     protected static android.app.Application app() {

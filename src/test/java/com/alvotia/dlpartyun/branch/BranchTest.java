@@ -35,7 +35,6 @@ import com.alvotia.dlpartyun.widget.utils.Constants;
 
 import java.io.File;
 import java.lang.reflect.Field;
-import java.lang.reflect.Method;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -46,8 +45,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
-
-import stubserver.BackendServer;
 
 /** The branch tab (PartyFragment), its "more" screens and the folder documents. */
 public class BranchTest extends AppTest {
@@ -101,24 +98,11 @@ public class BranchTest extends AppTest {
         refresh.dispatchTouchEvent(MotionEvent.obtain(0, 30, MotionEvent.ACTION_UP, 10, to, 0));
     }
 
-    private Object store() throws Exception {
-        Field field = BackendServer.class.getDeclaredField("store");
-        field.setAccessible(true);
-        return field.get(server);
-    }
-
     /** The finger drags the list up from its end. */
     private static void loadMore(AbsListView list, View refresh) {
         list.setSelection(count(list) - 1);
         shadowOf(Looper.getMainLooper()).idle();
         drag(refresh, 500, 100);
-    }
-
-    /** A backend table (the backend keeps what the app sends; tests add rows to it). */
-    private JSONArray table(String name) throws Exception {
-        Method table = store().getClass().getDeclaredMethod("table", String.class);
-        table.setAccessible(true);
-        return (JSONArray) table.invoke(store(), name);
     }
 
     private boolean stored(String table, String key, String value) {

@@ -35,8 +35,6 @@ import com.alvotia.dlpartyun.widget.utils.Constants;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
-import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -49,8 +47,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
-
-import stubserver.BackendServer;
 
 /** The study circle: timeline, post detail, likes and comments, posting text, pictures and links. */
 public class CircleTest extends AppTest {
@@ -129,13 +125,8 @@ public class CircleTest extends AppTest {
 
     /** The posts the backend holds. */
     JSONArray circles() throws Exception {
-        Field field = BackendServer.class.getDeclaredField("store");
-        field.setAccessible(true);
-        Object store = field.get(server);
-        Method table = store.getClass().getDeclaredMethod("table", String.class);
-        table.setAccessible(true);
-        synchronized (store) {
-            return new JSONArray(table.invoke(store, "circles").toString());
+        synchronized (store()) {
+            return new JSONArray(table("circles").toString());
         }
     }
 

@@ -36,8 +36,6 @@ import com.wxcily.xunplayer.player.VideoService;
 import com.wxcily.xunplayer.player.VideoView;
 
 import java.io.File;
-import java.lang.reflect.Field;
-import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -128,19 +126,6 @@ public class CourseDetailTest extends AppTest {
 
     static void idleUntilAnyToast(String text) {
         idleUntil(() -> text.equals(toast()));
-    }
-
-    /** A table of the replacement server's state. */
-    JSONArray table(String name) {
-        try {
-            Field store = server.getClass().getDeclaredField("store");
-            store.setAccessible(true);
-            Method table = store.getType().getDeclaredMethod("table", String.class);
-            table.setAccessible(true);
-            return (JSONArray) table.invoke(store.get(server), name);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
     }
 
     static List<JSONObject> rows(JSONArray table, String key, String value) {

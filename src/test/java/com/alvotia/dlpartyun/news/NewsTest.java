@@ -33,8 +33,6 @@ import com.alvotia.dlpartyun.activity.NotificationMessageListActivity;
 import com.alvotia.dlpartyun.activity.OnlineGetReviewListActivity;
 import com.alvotia.dlpartyun.tengxunx5.BrowserActivity;
 
-import java.lang.reflect.Field;
-import java.lang.reflect.Method;
 import java.time.Duration;
 
 import cn.jpush.android.api.JPushInterface;
@@ -45,8 +43,6 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
-
-import stubserver.BackendServer;
 
 /** News columns and lists, news detail and sharing, hot news, the message lists and pushes. */
 public class NewsTest extends AppTest {
@@ -103,13 +99,8 @@ public class NewsTest extends AppTest {
 
     /** Rows of a backend table whose key has the value (the backend keeps what the app sends). */
     private int stored(String table, String key, String value) throws Exception {
-        Field field = BackendServer.class.getDeclaredField("store");
-        field.setAccessible(true);
-        Object store = field.get(server);
-        Method rows = store.getClass().getDeclaredMethod("table", String.class);
-        rows.setAccessible(true);
-        synchronized (store) {
-            JSONArray all = (JSONArray) rows.invoke(store, table);
+        synchronized (store()) {
+            JSONArray all = table(table);
             int count = 0;
             for (int i = 0; i < all.length(); i++) {
                 count += value.equals(all.getJSONObject(i).optString(key)) ? 1 : 0;
@@ -119,14 +110,9 @@ public class NewsTest extends AppTest {
     }
 
     /** Adds a row to a backend table, as if the backend had got it from elsewhere. */
-    private void addRow(String table, JSONObject row) throws Exception {
-        Field field = BackendServer.class.getDeclaredField("store");
-        field.setAccessible(true);
-        Object store = field.get(server);
-        Method rows = store.getClass().getDeclaredMethod("table", String.class);
-        rows.setAccessible(true);
-        synchronized (store) {
-            ((JSONArray) rows.invoke(store, table)).put(row);
+    private void addRow(String table, JSONObject row) {
+        synchronized (store()) {
+            table(table).put(row);
         }
     }
 
