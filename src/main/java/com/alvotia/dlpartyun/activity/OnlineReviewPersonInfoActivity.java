@@ -210,40 +210,28 @@ public class OnlineReviewPersonInfoActivity extends BaseActivity {
     }
 
     private void showCourseSuccessView() {
-        // A section is shown only when its list has items. Its adapter is created for each newly
-        // parsed non-empty result.
+        // A section is shown only when its list has items. Each load gives it a new adapter over
+        // the newly parsed list.
         if (personInfoPhotoList != null && personInfoPhotoList.size() > 0) {
             view_activity_photo.setVisibility(View.VISIBLE);
-            if (personInfoPhotoAdapter == null) {
-                personInfoPhotoAdapter = new PersonInfoPhotoAdapter(personInfoPhotoList, this);
-                gridview_activity_photo.setAdapter(personInfoPhotoAdapter);
-            } else {
-                personInfoPhotoAdapter.notifyDataSetChanged();
-            }
+            personInfoPhotoAdapter = new PersonInfoPhotoAdapter(personInfoPhotoList, this);
+            gridview_activity_photo.setAdapter(personInfoPhotoAdapter);
         } else {
             view_activity_photo.setVisibility(View.GONE);
         }
 
         if (personInfoVideoList != null && personInfoVideoList.size() > 0) {
             view_activity_video.setVisibility(View.VISIBLE);
-            if (personInfoVideoAdapter == null) {
-                personInfoVideoAdapter = new PersonInfoVideoAdapter(personInfoVideoList, this);
-                gridview_activity_video.setAdapter(personInfoVideoAdapter);
-            } else {
-                personInfoVideoAdapter.notifyDataSetChanged();
-            }
+            personInfoVideoAdapter = new PersonInfoVideoAdapter(personInfoVideoList, this);
+            gridview_activity_video.setAdapter(personInfoVideoAdapter);
         } else {
             view_activity_video.setVisibility(View.GONE);
         }
 
         if (personInfoVoiceList != null && personInfoVoiceList.size() > 0) {
             view_activity_audio.setVisibility(View.VISIBLE);
-            if (personInfoVoiceAdapter == null) {
-                personInfoVoiceAdapter = new PersonInfoVoiceAdapter(personInfoVoiceList, this);
-                listview_activity_audio.setAdapter(personInfoVoiceAdapter);
-            } else {
-                personInfoVoiceAdapter.notifyDataSetChanged();
-            }
+            personInfoVoiceAdapter = new PersonInfoVoiceAdapter(personInfoVoiceList, this);
+            listview_activity_audio.setAdapter(personInfoVoiceAdapter);
         } else {
             view_activity_audio.setVisibility(View.GONE);
         }
@@ -324,9 +312,6 @@ public class OnlineReviewPersonInfoActivity extends BaseActivity {
                                     personInfoPhotoList = personInfoPhoto.toParse(result);
                                     personInfoVideoList = personInfoVideo.toParse(result);
                                     personInfoVoiceList = personInfoVoice.toParse(result);
-                                    personInfoPhotoAdapter = null;
-                                    personInfoVideoAdapter = null;
-                                    personInfoVoiceAdapter = null;
 
                                     //显示有数据内容页面
                                     showCourseSuccessView();
