@@ -67,51 +67,33 @@ public class DataBaseHelper extends SQLiteOpenHelper {
     //更新表
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-        // Blocks keyed only on newVersion run whatever the old version is, and all of them run
-        // before the pair-specific branches below.
-        if (oldVersion == 1 && newVersion == 2) {
+        // Each step runs when the old version is below it and the new one reaches it, so a jump
+        // such as 4 to 8 runs steps 5 to 8 in order.
+        if (oldVersion < 2 && newVersion >= 2) {
             db.execSQL(PLAYEFFECTIVETIME);
         }
-        if (newVersion == 3) {
+        if (oldVersion < 3 && newVersion >= 3) {
             db.execSQL(MESSAGE_NOTIFICATIONS);
         }
-        if (newVersion == 4) {
+        if (oldVersion < 4 && newVersion >= 4) {
             db.execSQL(MY_FRIEND);
         }
-        if (newVersion == 5) {
+        if (oldVersion < 5 && newVersion >= 5) {
             db.execSQL(COURSE);
         }
-        if (newVersion == 6) {
+        if (oldVersion < 6 && newVersion >= 6) {
             db.execSQL("alter table WatchHistory add countTime varchar;");
         }
-        if (newVersion == 7) {
+        if (oldVersion < 7 && newVersion >= 7) {
             db.execSQL(CUSTOMER);
         }
-        if (newVersion == 8) {
+        // COURSE already holds customerId, so only a coursetable from versions 5 to 7 is changed.
+        if (oldVersion >= 5 && oldVersion < 8 && newVersion >= 8) {
             // The rows are deleted and coursetable's counter in sqlite_sequence is set to 0, so
             // the next AUTOINCREMENT _id is 1.
             db.execSQL("delete from coursetable;");
             db.execSQL("update sqlite_sequence set seq=0 where name='coursetable'");
             db.execSQL("alter table coursetable add customerId varchar;");
-        }
-        // Only the listed jumps get extra steps. Any other jump, such as 3 to 8, runs only the
-        // newVersion blocks above.
-        if (oldVersion == 4 && newVersion ==6) {
-            db.execSQL(COURSE);
-        }else if(oldVersion == 4 && newVersion ==7){
-            db.execSQL(COURSE);
-            db.execSQL("alter table WatchHistory add countTime varchar;");
-        }else if(oldVersion == 5 && newVersion ==7){
-            db.execSQL("alter table WatchHistory add countTime varchar;");
-        }else if(oldVersion ==4 && newVersion ==8){
-            db.execSQL(COURSE);
-            db.execSQL("alter table WatchHistory add countTime varchar;");
-            db.execSQL(CUSTOMER);
-        }else if(oldVersion == 5 && newVersion ==8){
-            db.execSQL("alter table WatchHistory add countTime varchar;");
-            db.execSQL(CUSTOMER);
-        }else if(oldVersion == 6 && newVersion ==8){
-            db.execSQL(CUSTOMER);
         }
     }
     /**

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Environment;
 import android.text.format.Formatter;
 import android.view.SurfaceHolder;
@@ -26,6 +27,7 @@ import com.alvotia.dlpartyun.activity.MyCollectionActivity;
 import com.alvotia.dlpartyun.activity.NativeVideoListActivity;
 import com.alvotia.dlpartyun.activity.NativeVideoPlayActivity;
 import com.alvotia.dlpartyun.activity.VideoSessionActivity;
+import com.alvotia.dlpartyun.bean.PlayEffectiveTime;
 import com.alvotia.dlpartyun.bean.WatchHistoryTime;
 import com.alvotia.dlpartyun.http.RetrofitManager;
 import com.wxcily.xunplayer.player.VideoService;
@@ -228,6 +230,23 @@ public class HistoryTest extends AppTest {
         idleUntilToast("删除成功");
         assertFalse(lesson.exists());
         assertTrue(lesson2.exists());
+    }
+
+    /** A database left by the first version holds only WatchHistory: opening it adds the later tables and keeps its rows. */
+    @Test
+    public void aDatabaseFromTheFirstVersionIsUpgradedAndKeepsItsHistory() throws Exception {
+        File path = app().getDatabasePath("wkhlSTD.db");
+        path.getParentFile().mkdirs();
+        SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(path, null);
+        old.execSQL("create table WatchHistory( _id INTEGER NOT NULL PRIMARY KEY AUTOINCREMENT, userId VARCHAR, courseId VARCHAR, courseWareId VARCHAR,watchTime varchar,time varchar)");
+        old.execSQL("insert into WatchHistory(userId, courseId, courseWareId, watchTime, time) values ('u1', 'c1', 'cw1', '5000', '2024-05-02')");
+        old.setVersion(1);
+        old.close();
+        WatchHistoryTime history = new WatchHistoryTime();
+        assertEquals("5000", history.getAreaList(app(), "2024-05-02"));
+        history.insertArea(app(), "u1", "c1", "cw1", "9000", "2024-05-03", "2099-01-01 00:00:00");
+        assertEquals("9000", history.getWatchtime(app(), "u1", "cw1"));
+        assertTrue(new PlayEffectiveTime().getAllDatas(app(), "u1", "cw1").isEmpty());
     }
 
     @Test
