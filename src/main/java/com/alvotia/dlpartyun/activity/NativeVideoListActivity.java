@@ -75,7 +75,7 @@ public class NativeVideoListActivity extends BaseActivity implements View.OnClic
                     // Every other version plays it in NativeVideoPlayActivity.
                     if (getAndroidOSVersion() == 27 ){
                         Intent it = new Intent(Intent.ACTION_VIEW);
-                        Uri uri = Uri.parse(allAudios.get(position).getItemUri());
+                        Uri uri = Uri.fromFile(new File(allAudios.get(position).getItemUri()));
                         it.setDataAndType(uri, "video/mp4");
                         startActivity(it);
                     }else {

@@ -9,6 +9,8 @@ import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
+import android.net.Uri;
+import android.os.Build;
 import android.os.Environment;
 import android.text.format.Formatter;
 import android.view.SurfaceHolder;
@@ -44,6 +46,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Watch history, collections, offline videos and video meetings. */
 public class HistoryTest extends AppTest {
@@ -230,6 +233,26 @@ public class HistoryTest extends AppTest {
         idleUntilToast("删除成功");
         assertFalse(lesson.exists());
         assertTrue(lesson2.exists());
+    }
+
+    /** On API level 27 the tap hands the video to another app by its file: URI. */
+    @Test
+    public void onApiLevel27AnOfflineVideoOpensInAnotherAppByItsFileUri() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        File lesson = new File(Environment.getExternalStorageDirectory(), "dlpartyun/Cache/VIDEO/Alesson.mp4");
+        lesson.getParentFile().mkdirs();
+        assertTrue(lesson.createNewFile());
+        ListView list = start(NativeVideoListActivity.class).findViewById(R.id.native_viedo_list);
+        int sdk = Build.VERSION.SDK_INT;
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 27);
+        try {
+            list.performItemClick(null, 0, 0);
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+        }
+        Intent view = idleUntilStarted();
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertEquals(Uri.fromFile(lesson), view.getData());
     }
 
     /** A database left by the first version holds only WatchHistory: opening it adds the later tables and keeps its rows. */
