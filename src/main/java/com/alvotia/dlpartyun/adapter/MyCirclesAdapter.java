@@ -42,8 +42,8 @@ public class MyCirclesAdapter extends RecyclerView.Adapter<MyCirclesAdapter.View
     private OnItemClickListener mOnItemClickListener;
 
     /**
-     * user_id decides which posts and comments count as the viewer's own. user_name is the name
-     * added to or removed from the praise list.
+     * user_id decides which posts and comments count as the viewer's own, and which praise an
+     * un-praise removes. user_name is the name added to the praise list.
      */
     public MyCirclesAdapter(List<Circles> allCircles, String user_id, String user_name,
                             Context circleFragment) {
@@ -250,6 +250,10 @@ public class MyCirclesAdapter extends RecyclerView.Adapter<MyCirclesAdapter.View
         if (conString.length() < 140 && conString.length() > 0) {
             holder.lookMoreText.setVisibility(View.GONE);
             holder.userContent.setVisibility(View.VISIBLE);
+            // A recycled holder may still carry a long post's three-line clip.
+            holder.userContent.setEllipsize(null);
+            holder.userContent.setMinLines(0);
+            holder.userContent.setMaxLines(Integer.MAX_VALUE);
             holder.userContent.setText(circles.getReleaseContent());
         } else if (conString.length() >= 140) {
             holder.lookMoreText.setText("查看全文");
@@ -398,7 +402,6 @@ public class MyCirclesAdapter extends RecyclerView.Adapter<MyCirclesAdapter.View
 
         public lookOnClickListener(ViewHolder holder, int position) {
             this.holder = holder;
-            selectIndex = position;
         }
 
         @Override
@@ -461,8 +464,8 @@ public class MyCirclesAdapter extends RecyclerView.Adapter<MyCirclesAdapter.View
 
     /**
      * Flips the viewer's praise on the selected post. Praising adds the viewer's name at the front
-     * of the list, and un-praising removes the first entry that matches userNameStr. With a saved
-     * count of 5, praising stores "6" and state "1".
+     * of the list, and un-praising removes the first entry that carries the viewer's userId. With
+     * a saved count of 5, praising stores "6" and state "1".
      */
     public void updatePraiseWidget() {
         List<String> nameList = new ArrayList<>();
@@ -483,9 +486,9 @@ public class MyCirclesAdapter extends RecyclerView.Adapter<MyCirclesAdapter.View
             circle.setPraiseNum(String.valueOf(praiseNum));
             List<CirclePraise> praises = circle.getCirclePraises();
             for (int i = 0; i < praises.size(); i++) {
-                nameList.add(praises.get(i).getPraiseUserName());
+                nameList.add(praises.get(i).getPraiseUserId());
             }
-            int num = nameList.indexOf(userNameStr);
+            int num = nameList.indexOf(userId);
             praises.remove(num);
             circle.setCirclePraises(praises);
         }
@@ -522,11 +525,13 @@ public class MyCirclesAdapter extends RecyclerView.Adapter<MyCirclesAdapter.View
     }
 
     /**
-     * Removes the post picked by the last delete click and animates only that row away.
+     * Removes the post picked by the last delete click, animates that row away and rebinds the
+     * rows below it, so their click handlers read their new positions.
      */
     public void updateCircles() {
         allCircles.remove(selectIndex);
         notifyItemRemoved(selectIndex);
+        notifyItemRangeChanged(selectIndex, allCircles.size() - selectIndex);
     }
 
     /**

@@ -228,6 +228,27 @@ public class CircleTest extends AppTest {
     }
 
     @Test
+    public void unlikeRemovesTheViewersLikeAfterTheirNameChangedWhileTheFeedWasOpen() throws Exception {
+        loginAs(U1, "123456"); // 张三 liked 王五's post ci3
+        CourseHomePageActivity screen = circleTab();
+        idleUntil(() -> count(screen) == 4);
+        synchronized (store()) {
+            JSONArray users = table("users");
+            for (int i = 0; i < users.length(); i++) {
+                if (users.getJSONObject(i).optString("userId").equals("u1")) {
+                    users.getJSONObject(i).put("userName", "张三丰");
+                }
+            }
+        }
+        View refresh = screen.findViewById(R.id.refresh);
+        swipe(refresh, refresh.getHeight() * 0.1f, refresh.getHeight() * 0.8f);
+        idleUntil(() -> text(row(screen, 3), R.id.circle_item_praise_list).equals("张三丰1人觉得很赞！"));
+        click(row(screen, 3), R.id.circle_item_btn_praise);
+        idleUntil(() -> text(row(screen, 3), R.id.circle_item_btn_praise).equals("赞(0)"));
+        assertEquals(View.GONE, row(screen, 3).findViewById(R.id.layout_likes).getVisibility());
+    }
+
+    @Test
     public void commentsRepliesRefusesAnEmptyOneAndDeletesOwn() {
         loginAs(U1, "123456");
         CourseHomePageActivity screen = circleTab();
@@ -260,9 +281,12 @@ public class CircleTest extends AppTest {
                 .put("praiseUserArray", new JSONArray("[{praiseUserId:x,praiseUserName:'13812345678'},{praiseUserId:y,praiseUserName:'李四'}]"))
                 .put("commentArray", new JSONArray("[{commentId:1,fromUserId:x,fromUserName:'13812345678',toUserId:'',toUserName:'',fromComment:hi},"
                         + "{commentId:2,fromUserId:y,fromUserName:'李四',toUserId:x,toUserName:'13812345678',fromComment:ok}]"));
-        List<Circles> parsed = new Circles().toParse(new JSONObject().put("result", new JSONObject().put("circleInfoArray", new JSONArray().put(post))));
+        JSONObject shortPost = new JSONObject(post.toString()).put("circleInfoId", "s").put("releaseContent", "一\n二\n三\n四");
+        List<Circles> parsed = new Circles().toParse(new JSONObject().put("result", new JSONObject()
+                .put("circleInfoArray", new JSONArray().put(post).put(shortPost))));
+        MyCirclesAdapter circles = new MyCirclesAdapter(parsed, "u1", "张三", app());
         @SuppressWarnings("rawtypes")
-        RecyclerView.Adapter adapter = new MyCirclesAdapter(parsed, "u1", "张三", app());
+        RecyclerView.Adapter adapter = circles;
         RecyclerView.ViewHolder holder = adapter.createViewHolder(new android.widget.FrameLayout(app()), 0);
         adapter.bindViewHolder(holder, 0);
         View row = holder.itemView;
@@ -275,6 +299,16 @@ public class CircleTest extends AppTest {
         assertEquals("收起", text(row, R.id.circle_look_more));
         click(row, R.id.circle_look_more);
         assertEquals("查看全文", text(row, R.id.circle_look_more));
+
+        // the clipped holder reused for a short post shows all its lines
+        adapter.bindViewHolder(holder, 1);
+        assertEquals(Integer.MAX_VALUE, ((TextView) row.findViewById(R.id.circle_user_content)).getMaxLines());
+        // a like tapped on the short post lands on it, though the long post is bound before the answer
+        click(row, R.id.circle_item_btn_praise);
+        adapter.bindViewHolder(adapter.createViewHolder(new android.widget.FrameLayout(app()), 0), 0);
+        circles.updatePraiseWidget();
+        assertEquals("1", parsed.get(1).getPraiseState());
+        assertEquals("0", parsed.get(0).getPraiseState());
     }
 
     // ---- a user's timeline ----
