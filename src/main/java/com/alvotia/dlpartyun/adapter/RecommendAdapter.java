@@ -76,6 +76,10 @@ public class RecommendAdapter extends BaseAdapter{
 		if(content.length()<140&&content.length()>0){
 			holder.lookMoreText.setVisibility(View.GONE);
 			holder.tv_recommend_content.setVisibility(View.VISIBLE);
+			// A recycled row may still carry a long text's three-line clip.
+			holder.tv_recommend_content.setEllipsize(null);
+			holder.tv_recommend_content.setMinLines(0);
+			holder.tv_recommend_content.setMaxLines(Integer.MAX_VALUE);
 			holder.tv_recommend_content.setText(content);
 		}else if(content.length()>=140){
 			holder.lookMoreText.setText("查看全文");

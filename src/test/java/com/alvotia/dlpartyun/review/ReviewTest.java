@@ -254,6 +254,9 @@ public class ReviewTest extends AppTest {
         assertEquals(View.GONE, rows.getAdapter().getView(0, null, (ViewGroup) rows).findViewById(R.id.recommend_look_more).getVisibility());
         TextView more = rows.getAdapter().getView(1, null, (ViewGroup) rows).findViewById(R.id.recommend_look_more);
         assertEquals("查看全文", more.getText().toString());
+        // the long topic's row reused for the short one shows its whole text
+        View reused = rows.getAdapter().getView(0, rows.getAdapter().getView(1, null, (ViewGroup) rows), (ViewGroup) rows);
+        assertEquals(Integer.MAX_VALUE, ((TextView) reused.findViewById(R.id.tv_recommend_content)).getMaxLines());
         more.performClick();
         assertEquals("收起", more.getText().toString());
         Intent open = tap(rows, 0);
