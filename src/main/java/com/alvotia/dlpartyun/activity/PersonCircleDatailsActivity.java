@@ -158,8 +158,8 @@ public class PersonCircleDatailsActivity extends BaseActivity {
 
 			@Override
 			public void onRefreshLoadMore(MaterialRefreshLayout materialRefreshLayout) {
-				// Load-more keeps the current pageNo and appends.
-				isRerensh = false;
+				// The detail is one post and takes no page, so load-more reloads it in place.
+				isRerensh = true;
 				sendCircleDetail();
 			}
 		});
