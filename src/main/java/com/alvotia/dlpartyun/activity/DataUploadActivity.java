@@ -205,7 +205,7 @@ public class DataUploadActivity extends BaseActivity {
                     startActivityForResult(intent, 100);
                 } else {
                     Intent it = new Intent(Intent.ACTION_VIEW);
-                    Uri uri = Uri.parse(videoPathList.get(position));
+                    Uri uri = Uri.fromFile(new File(videoPathList.get(position)));
                     it.setDataAndType(uri, "video/mp4");
                     startActivity(it);
                 }

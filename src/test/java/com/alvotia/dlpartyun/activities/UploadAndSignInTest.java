@@ -216,6 +216,8 @@ public class UploadAndSignInTest extends AppTest {
         assertEquals(3, videos.getAdapter().getCount());
         delete(videos, 1);
         assertEquals(2, videos.getAdapter().getCount());
+        tapItem(videos, 0);
+        assertEquals(Uri.fromFile(new File(app().getCacheDir(), "v1.mp4")), idleUntilStarted().getData());
         upload.findViewById(R.id.im_voice_plus).performClick();
         View talk = upload.findViewById(R.id.btn_press_to_speak);
         assertEquals(View.VISIBLE, talk.getVisibility());
