@@ -21,9 +21,12 @@ import com.alvotia.dlpartyun.widget.utils.Constants;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -83,6 +86,15 @@ public abstract class AppTest {
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** The rows of a backend table whose key holds the value. */
+    protected static List<JSONObject> rows(JSONArray table, String key, String value) {
+        List<JSONObject> out = new ArrayList<>();
+        for (int i = 0; i < table.length(); i++) {
+            if (value.equals(table.optJSONObject(i).optString(key))) out.add(table.optJSONObject(i));
+        }
+        return out;
     }
 
     protected static android.app.Application app() {

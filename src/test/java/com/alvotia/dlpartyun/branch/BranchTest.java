@@ -37,7 +37,6 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.util.List;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -106,18 +105,8 @@ public class BranchTest extends AppTest {
     }
 
     private boolean stored(String table, String key, String value) {
-        try {
-            synchronized (store()) {
-                JSONArray rows = table(table);
-                for (int i = 0; i < rows.length(); i++) {
-                    if (value.equals(rows.getJSONObject(i).optString(key))) {
-                        return true;
-                    }
-                }
-                return false;
-            }
-        } catch (Exception e) {
-            throw new AssertionError(e);
+        synchronized (store()) {
+            return !rows(table(table), key, value).isEmpty();
         }
     }
 
@@ -155,12 +144,18 @@ public class BranchTest extends AppTest {
         assertEquals("新学期学习安排", cell(notices, 0, R.id.notice_title));
     }
 
-    @Test
-    public void branchWithoutMembersOffersReloadAndWithoutNoticesShowsTheIntro() throws Exception {
+    /** The branch tab of c1, which has no members, once it offers a reload. */
+    private static View memberlessBranchTab() {
         settings().edit().putString("partyId", "c1").commit();
         View tab = openBranchTab().getView();
         TextView reload = tab.findViewById(R.id.reload_text);
         idleUntil(() -> "~数据没加载出来~再试试吧".equals(reload.getText().toString()));
+        return tab;
+    }
+
+    @Test
+    public void branchWithoutMembersOffersReloadAndWithoutNoticesShowsTheIntro() throws Exception {
+        View tab = memberlessBranchTab();
         assertEquals(View.GONE, tab.findViewById(R.id.gridview_members).getVisibility());
         assertEquals("第一党支部(0)", ((TextView) tab.findViewById(R.id.public_topTv)).getText().toString());
         assertEquals(View.VISIBLE, tab.findViewById(R.id.party_intro_content).getVisibility());
@@ -177,10 +172,7 @@ public class BranchTest extends AppTest {
 
     @Test
     public void membersFoundByAPullToRefreshAfterNoneShowInTheGrid() throws Exception {
-        settings().edit().putString("partyId", "c1").commit();
-        View tab = openBranchTab().getView();
-        TextView reload = tab.findViewById(R.id.reload_text);
-        idleUntil(() -> "~数据没加载出来~再试试吧".equals(reload.getText().toString()));
+        View tab = memberlessBranchTab();
         addMembers("c1", 1);
         drag(tab.findViewById(R.id.refresh), 100, 500);
         idleUntil(() -> "第一党支部(1)".equals(((TextView) tab.findViewById(R.id.public_topTv)).getText().toString()));

@@ -233,12 +233,7 @@ public class CircleTest extends AppTest {
         CourseHomePageActivity screen = circleTab();
         idleUntil(() -> count(screen) == 4);
         synchronized (store()) {
-            JSONArray users = table("users");
-            for (int i = 0; i < users.length(); i++) {
-                if (users.getJSONObject(i).optString("userId").equals("u1")) {
-                    users.getJSONObject(i).put("userName", "张三丰");
-                }
-            }
+            rows(table("users"), "userId", "u1").get(0).put("userName", "张三丰");
         }
         View refresh = screen.findViewById(R.id.refresh);
         swipe(refresh, refresh.getHeight() * 0.1f, refresh.getHeight() * 0.8f);

@@ -128,14 +128,6 @@ public class CourseDetailTest extends AppTest {
         idleUntil(() -> text.equals(toast()));
     }
 
-    static List<JSONObject> rows(JSONArray table, String key, String value) {
-        List<JSONObject> out = new ArrayList<>();
-        for (int i = 0; i < table.length(); i++) {
-            if (value.equals(table.optJSONObject(i).optString(key))) out.add(table.optJSONObject(i));
-        }
-        return out;
-    }
-
     // ---- jobs ----
 
     @Test

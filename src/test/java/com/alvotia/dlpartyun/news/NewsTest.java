@@ -37,7 +37,6 @@ import java.time.Duration;
 
 import cn.jpush.android.api.JPushInterface;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -98,14 +97,9 @@ public class NewsTest extends AppTest {
     }
 
     /** Rows of a backend table whose key has the value (the backend keeps what the app sends). */
-    private int stored(String table, String key, String value) throws Exception {
+    private int stored(String table, String key, String value) {
         synchronized (store()) {
-            JSONArray all = table(table);
-            int count = 0;
-            for (int i = 0; i < all.length(); i++) {
-                count += value.equals(all.getJSONObject(i).optString(key)) ? 1 : 0;
-            }
-            return count;
+            return rows(table(table), key, value).size();
         }
     }
 
