@@ -40,7 +40,6 @@ public class TopViewPagerNewsAdapter extends PagerAdapter{
         if (mInflater == null)
             mInflater = ((LayoutInflater) context
                     .getSystemService(Context.LAYOUT_INFLATER_SERVICE));
-        ImageView mImageView;
         // All views are built here. setmImageList grows the arrays if a longer list later
         // replaces this one.
         mImageViews = new ImageView[2][];
@@ -48,12 +47,7 @@ public class TopViewPagerNewsAdapter extends PagerAdapter{
         mImageViews[1] = new ImageView[imageList.size()];
         for (int i = 0; i < mImageViews.length; i++) {
             for (int j = 0; j < mImageViews[i].length; j++) {
-                mImageView = new ImageView(context);
-                mImageView.setLayoutParams(new LinearLayout.LayoutParams(
-                        ViewGroup.LayoutParams.FILL_PARENT,
-                        ViewGroup.LayoutParams.FILL_PARENT));
-                mImageView.setScaleType(ImageView.ScaleType.FIT_XY);
-                mImageViews[i][j] = mImageView;
+                mImageViews[i][j] = newImageView();
             }
         }
     }
@@ -73,15 +67,19 @@ public class TopViewPagerNewsAdapter extends PagerAdapter{
             ImageView[] row = new ImageView[size];
             System.arraycopy(mImageViews[i], 0, row, 0, mImageViews[i].length);
             for (int j = mImageViews[i].length; j < size; j++) {
-                ImageView view = new ImageView(mContext);
-                view.setLayoutParams(new LinearLayout.LayoutParams(
-                        ViewGroup.LayoutParams.FILL_PARENT,
-                        ViewGroup.LayoutParams.FILL_PARENT));
-                view.setScaleType(ImageView.ScaleType.FIT_XY);
-                row[j] = view;
+                row[j] = newImageView();
             }
             mImageViews[i] = row;
         }
+    }
+
+    private ImageView newImageView() {
+        ImageView mImageView = new ImageView(mContext);
+        mImageView.setLayoutParams(new LinearLayout.LayoutParams(
+                ViewGroup.LayoutParams.FILL_PARENT,
+                ViewGroup.LayoutParams.FILL_PARENT));
+        mImageView.setScaleType(ImageView.ScaleType.FIT_XY);
+        return mImageView;
     }
 
     /**Viewpager将会加载几页*/
