@@ -115,19 +115,8 @@ public class ThumbupFragment extends BaseFragment {
 
         @Override
         public void onReceive(Context context, Intent intent) {
-            if (intent != null) {
-                // This is the same reset as myReceiver, triggered by THUMBUP_ACTION.
-                coursewareId = intent.getStringExtra("coursewareId");
-                pageNo = 1;
-                curPageNo = 1;
-                allLists.clear();
-                if (adapter != null) {
-                    adapter.notifyDataSetChanged();
-                }
-                temLists.clear();
-                sendThumbupReq();
-                loadingView.setVisibility(View.VISIBLE);
-            }
+            // This is the same reset as myReceiver, triggered by THUMBUP_ACTION.
+            myReceiver.onReceive(context, intent);
         }
     };
 
