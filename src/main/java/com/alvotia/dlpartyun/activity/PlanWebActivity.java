@@ -378,7 +378,7 @@ public class PlanWebActivity extends BaseActivity {
         public void userExam(String planID, String paperId) {
             curPlanID = planID;
             curPaperId = paperId;
-            if (Constants.allTestPagers.size() > 0 && hasPaper(paperId)) {
+            if (hasPaper(paperId)) {
                 jumpTest(planID, paperId);
             } else {
                 sendGetPaperListReq();
